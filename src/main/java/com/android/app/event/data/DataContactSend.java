@@ -1,0 +1,20 @@
+package com.android.app.event.data;
+
+import android.content.Context;
+
+import de.greenrobot.event.EventBus;
+
+public class DataContactSend extends BaseData {
+
+	public DataContactSend(String name, Object data, Context mContext) {
+		super(name, data, mContext);
+	}
+	
+	@Override
+	public void render() {
+		// Posted by its own type, so only subscribers to DataContactSend receive it.
+		EventBus.getDefault().post(this);
+	}
+	
+	
+}

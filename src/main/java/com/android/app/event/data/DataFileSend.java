@@ -1,0 +1,20 @@
+package com.android.app.event.data;
+
+import android.content.Context;
+
+import de.greenrobot.event.EventBus;
+
+public class DataFileSend extends BaseData {
+
+	public DataFileSend(String name, Object data, Context mContext) {
+		super(name, data, mContext);
+	}
+	
+	@Override
+	public void render() {
+		// Posted by its own type, so only subscribers to DataFileSend receive it.
+		EventBus.getDefault().post(this);
+	}
+	
+	
+}

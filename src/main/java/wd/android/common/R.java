@@ -1,0 +1,7 @@
+package wd.android.common;
+
+public final class R {
+
+	private R() {
+	}
+}
