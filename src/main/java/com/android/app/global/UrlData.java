@@ -1,6 +1,7 @@
 package com.android.app.global;
 
 import com.android.app.manager.UrlDataManager;
+import com.android.custom.MyManager;
 import com.android.util.MapUtil;
 
 import java.util.Map;
@@ -8,6 +9,12 @@ import java.util.Map;
 public class UrlData {
     //业务域名
     public static final String appUrlConfigURL = "https://ota.corp.example/api/init-config";
+
+    /** The setting "configHost" (e.g. http://127.0.0.1:8090) replaces the scheme and host of an init-config URL; unset, the URL stands. */
+    public static String configUrl(String url) {
+        String host = MyManager.getMyPreference().read("configHost", "");
+        return "".equals(host) ? url : url.replaceFirst("^https?://[^/]+", host);
+    }
 
     public static Map<String, Object> getConfigData() {
         return UrlDataManager.getInstance().getUrlInfo();

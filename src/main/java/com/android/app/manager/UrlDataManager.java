@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.app.global.UrlData;
 import com.android.common.http.HttpController;
 import com.android.common.http.TaskFactory;
 import com.android.common.http.task.HttpAsyncTask;
@@ -131,7 +132,7 @@ public class UrlDataManager {
 	}
 
 	private void requestUrlConfig(){
-		String url = "https://ota.service.example/api/init-config";
+		String url = UrlData.configUrl("https://ota.service.example/api/init-config");
 		HttpAsyncTask httpTask = TaskFactory.createTask(urlConfighandler, url);
 		HttpController.getInstance().execute(httpTask);
 	}

@@ -80,7 +80,7 @@ public class GetLocationService extends Service {
 		map.put("alertId", alertId);
 		map.put("memberId", MapUtil.getString(UserInfoManager.getInstance()
 				.getUserInfo(), "memberId"));
-		String url = UrlData.getUrlData().get("api_0040");
+		String url = (String) UrlData.getUrlData().get("api_0040");
 		HttpAsyncTask task = TaskFactory.createTask(remindListHandler, url, map);
 		HttpController.getInstance().execute(task);
 	}

@@ -2,7 +2,7 @@ package com.android.common.image;
 
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public interface IImageLoder {
     public void  loadImage(String uri ,ImageView imageView);

@@ -113,7 +113,7 @@ public class ActionEnterCorp extends BaseAction {
 						versionName);
 				// The whole server reply replaces the stored URL data, so later api lookups use
 				// the addresses of the entered company.
-				UrlDataManager.getInstance().reSetUrlInfo(mContext, entCorp);
+				UrlDataManager.getInstance().reSetUrlInfo(mContext, (Map) entCorp);
 				
 				// 开始定位
 				EventProcessor.getInstance(MainApp.getApp())

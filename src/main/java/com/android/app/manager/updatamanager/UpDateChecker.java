@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.app.global.Protocol;
 import com.android.app.global.UrlData;
 import com.android.app.manager.UserInfoManager;
+import com.android.app.service.DownloadServices;
 import com.android.common.http.HttpController;
 import com.android.common.http.TaskFactory;
 import com.android.common.http.task.HttpAsyncTask;
@@ -175,7 +176,7 @@ public class UpDateChecker {
 	// 发送通知
 	public void showNotification(String info,String apkUrl) {
 		// 当点击消息时候触发的intent
-		Intent intent = new Intent(mcontext, DownloadService.class);
+		Intent intent = new Intent(mcontext, DownloadServices.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("url", apkUrl);
 		PendingIntent contentIntent = PendingIntent.getService(mcontext, 0,
@@ -189,7 +190,7 @@ public class UpDateChecker {
 				.setContentText(info)
 				.setSmallIcon(icon)
 				.setContentIntent(contentIntent)
-				.build();
+				.getNotification();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		NotificationManager nm = (NotificationManager) mcontext
@@ -244,7 +245,7 @@ public class UpDateChecker {
 	}
 
 	private void goToDownload(String apkUrl) {
-		Intent intent = new Intent(mcontext.getApplicationContext(),DownloadService.class);
+		Intent intent = new Intent(mcontext.getApplicationContext(),DownloadServices.class);
 		intent.putExtra("url", apkUrl);
 		mcontext.startService(intent);
 	}

@@ -49,7 +49,7 @@ public class AlertForceLogoutActivity extends MyBaseActivity {
 			// Copies user info with "check" forced to "false"; the copy is built but never passed
 			// anywhere.
 			JSONObject userJson = new JSONObject();
-			Map<String, Object> userInfo = UserInfoManager.getInstance().getUserInfo();
+			Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
 			Set<String> keySet = userInfo.keySet();
 			for (String key : keySet) {
 				if ("check".equals(key)) {

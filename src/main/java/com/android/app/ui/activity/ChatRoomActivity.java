@@ -393,7 +393,7 @@ public class ChatRoomActivity extends BaseChatActivity {
             Map<String, ?> map = (Map<String, ?>) msg.obj;
             roomDetail.putAll((Map) map);
             String errcode = MapUtil.getString(map, "errcode");
-            saveRoomDetail(map);//每次查询方式保存roomdetail
+            saveRoomDetail((Map) map);//每次查询方式保存roomdetail
             // TYPE_REF_ROOM (2) has the same value as changeGroupSuccess, so this updates the
             // title and roomStatus from the merged details.
             refreshGroupChat.sendEmptyMessage(TYPE_REF_ROOM);

@@ -195,7 +195,7 @@ public class ContactDetailActivity extends MyBaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("memberId", memberId);
 
-        Map<String, String> urls = UrlData.getUrlData();
+        Map<String, String> urls = (Map) UrlData.getUrlData();
         // "api_0016" is the member-info endpoint key in UrlData. It is sent with memberId, and the
         // reply arrives in memberInfoHandle.
         String url = urls.get("api_0016");
@@ -450,7 +450,7 @@ public class ContactDetailActivity extends MyBaseActivity {
         Map<String, String> params = ObjectFactory.newHashMap();
         params.put("members", members.toJSONString());
 
-        Map<String, String> urls = UrlData.getUrlData();
+        Map<String, String> urls = (Map) UrlData.getUrlData();
         String url = urls.get("api_0025");
         HttpAsyncTask task = TaskFactory.createTask(createRoomHandler, url, params);
         HttpController.getInstance().execute(task);

@@ -623,7 +623,7 @@ public class CreateGroupChatActivity extends MyBaseActivity {
             // errcode "0" means success. On failure only errmsg is shown and the screen stays open
             // so the user can retry.
             if ("0".equals(errCode)) {// 存储房间详情
-                mDataBase.saveRoomDetail(dataMap);
+                mDataBase.saveRoomDetail((Map) dataMap);
                 String roomId = MapUtil.getString(dataMap, "roomId");
                 List<Map<String, String>> memberList = MapUtil.getList(dataMap, "members");
                 for (Map<String, String> item : memberList) {
@@ -658,7 +658,7 @@ public class CreateGroupChatActivity extends MyBaseActivity {
                 // room ends up above home. Room details and members are saved after the start
                 // call, still on this same handler pass.
                 backHomeActivity();
-                MyDataBase.getInstance(mContext).saveRoomDetail(dataMap);
+                MyDataBase.getInstance(mContext).saveRoomDetail((Map) dataMap);
                 IntentUtil.startActivity(mContext, ChatRoomActivity.class, dataMap);
                 List<Map<String, String>> memberList = MapUtil.getList(dataMap, "members");
                 for (Map<String, String> item : memberList) {

@@ -112,7 +112,7 @@ public class EditGroupActivity extends MyBaseActivity {
                         delGroup();
                     } else {
                         //从当前讨论组剔除自己
-                        Map<String, Object> userInfo = UserInfoManager.getInstance().getUserInfo();
+                        Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
                         String memberId = MapUtil.getString(userInfo, "memberId");
                         delMemberForGroup(memberId);
                     }
@@ -450,7 +450,7 @@ public class EditGroupActivity extends MyBaseActivity {
     };
 
     private void queryRoomDetail() {
-        Map<String, Object> userInfo = UserInfoManager.getInstance().getUserInfo();
+        Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
         Map<String, String> param = ObjectFactory.newHashMap();
         param.put("roomId", MapUtil.getString(groupDetail, "roomId"));
         param.put("memberId", MapUtil.getString(userInfo, "memberId"));
@@ -495,7 +495,7 @@ public class EditGroupActivity extends MyBaseActivity {
     };
 
     private void getUrerEnterpriseInfo(String memberId) {
-        Map<String, Object> userInfo = UserInfoManager.getInstance().getUserInfo();
+        Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
         Map<String, String> param = ObjectFactory.newHashMap();
         param.put("memberId", memberId);
         param.put("corpId", MapUtil.getString(userInfo, "corpId"));
@@ -584,7 +584,7 @@ public class EditGroupActivity extends MyBaseActivity {
                     // would make the equals call below fail, so roomInfoMap must hold it by this
                     // point.
                     createId = MapUtil.getString(roomInfoMap, "creator");
-                    Map<String, Object> userInfo = UserInfoManager.getInstance().getUserInfo();
+                    Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
                     String mId = MapUtil.getString(userInfo, "memberId");
                     // Only the creator may disband the room. Everyone else gets the leave text,
                     // and the delete button later chooses delGroup or delMemberForGroup based on
@@ -770,7 +770,7 @@ public class EditGroupActivity extends MyBaseActivity {
             // The server reply carries no do-not-disturb flag, so the current field value is kept.
             // That value was loaded from the local row or changed by the switch.
             roomMap.put("no_disturb",noDisturb);
-            myDataBase.saveRoomDetail(roomMap);
+            myDataBase.saveRoomDetail((Map) roomMap);
 
             List<Map<String, String>> memberList = MapUtil.getList(roomInfoMap, "members");
             // The list is cleared and local members deleted before reinserting, so members removed

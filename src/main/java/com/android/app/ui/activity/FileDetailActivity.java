@@ -51,7 +51,7 @@ public class FileDetailActivity extends MyBaseActivity {
 
         // 文件路径
         String messageId = MapUtil.getString(propertyMap,"messageId");
-        Map<String, Object> userInfo = UserInfoManager.getInstance()
+        Map<String, String> userInfo = UserInfoManager.getInstance()
                 .getUserInfo(); // 获取当前用户信息
         String memberId = MapUtil.getString(userInfo, "corpId")
                 + "_"

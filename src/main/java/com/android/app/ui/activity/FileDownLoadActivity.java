@@ -156,7 +156,7 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
 
-			Map<String, Object> responseHeader = HttpConnection
+			Map<String, String> responseHeader = HttpConnection
 					.getHttpConnection().getFileHeader(null, fileUrl);
 			// 获取文件大小
 			fileLength = MapUtil.getInt(responseHeader, "Content-Length");

@@ -117,7 +117,7 @@ public class InitActivity extends MyBaseActivity {
         Map<String, String> batchData = new HashMap<String, String>();
         batchData.put("x", long_String);
         batchData.put("y", lat_String);
-        HttpAsyncTask task = TaskFactory.createTask(urlConfighandler, "https://ota.service.example/api/init-config", batchData);
+        HttpAsyncTask task = TaskFactory.createTask(urlConfighandler, UrlData.configUrl("https://ota.service.example/api/init-config"), batchData);
         HttpController.getInstance().execute(task);
     }
 

@@ -125,7 +125,7 @@ public abstract class MyBaseActivity extends BaseActivity
 
     private Context mContext;
 
-    private ValueCallback<Uri> mUploadMessage;
+    public ValueCallback<Uri> mUploadMessage;
 
     private MyProgressDialog mWaitDialog;
 
@@ -1232,7 +1232,7 @@ public abstract class MyBaseActivity extends BaseActivity
         Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
         String memberId = MapUtil.getString(userInfo, "memberId");
 
-        List<Map<String, String>> dataList = ContactsDB.getInstance(mContext).selectContactBymemberId(memberId);
+        Map<String, String> dataList = ContactsDB.getInstance(mContext).selectContactBymemberId(memberId);
 
         return !dataList.isEmpty();
     }

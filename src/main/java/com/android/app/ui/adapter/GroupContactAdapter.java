@@ -243,7 +243,7 @@ public class GroupContactAdapter extends BaseAdapter {
 		// mContext must be an EditGroupActivity, because the room id and the dialog host both come
 		// from it.
 		showWaitDialog();
-		Map<String, String> groupDetail = ((EditGroupActivity) mContext)
+		Map<String, String> groupDetail = (Map) ((EditGroupActivity) mContext)
 				.getGroupDetail();
 		Map<String, String> params = ObjectFactory.newHashMap();
 		params.put("roomId", MapUtil.getString(groupDetail, "roomId"));

@@ -59,7 +59,7 @@ import com.android.util.MyLog;
 import com.android.util.ObjectFactory;
 import com.android.util.UIUtils;
 import com.baidu.mobstat.StatService;
-import com.jalravel.umsapp.aphone.appid98.R;
+import com.jalravel.umsapp.aphone.appid113.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

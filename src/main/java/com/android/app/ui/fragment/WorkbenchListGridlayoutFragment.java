@@ -294,7 +294,7 @@ public class WorkbenchListGridlayoutFragment extends MyBaseFragment {
 						workitem.put("itemsort", String.valueOf(itemSort));
 						workitem.put("groupName", groupName);
 						workitem.put("groupsort", sort);
-						mDataBase.saveWorkbenchItem(workitem);
+						mDataBase.saveWorkbenchItem((Map) workitem);
 						itemSort++;
 					}
 				}

@@ -219,7 +219,7 @@ public class MyWebViewActivity extends MyBaseActivity{
 		MyLog.d("CCC=opt=btnConfigMap="+btnConfigMap);
 		MyLog.d("CCC=opt=menuItems="+menuItems);
 		
-		addConfigMenuPopWindow = new AddConfigMenuPopWindow(mContext, menuItems);
+		addConfigMenuPopWindow = new AddConfigMenuPopWindow(mContext, (List) menuItems);
 		
 		String btnText = MapUtil.getString(btnConfigMap, "text");
 		String btnIcon = MapUtil.getString(btnConfigMap, "icon");

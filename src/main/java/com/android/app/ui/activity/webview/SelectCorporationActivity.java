@@ -168,7 +168,7 @@ public class SelectCorporationActivity extends MyBaseActivity {
         String actionParam = baseAction.getActionString();
         BasicProtocol recvProtocol = new BasicProtocol(actionParam);
 
-        Map<String, Object> aMap = recvProtocol.getParams();
+        Map<String, String> aMap = recvProtocol.getParams();
         corpId = MapUtil.getString(aMap, "corpId");
         // Every entry is scanned, so with duplicate corpIds the last match sets memberId. With no
         // match, memberId keeps its value from an earlier selection, or stays null.
@@ -274,7 +274,7 @@ public class SelectCorporationActivity extends MyBaseActivity {
         String latitude = MyManager.getMyPreference().read("latitude", "");
         // The query parameters are the last stored longitude and latitude, or empty strings if
         // none were saved.
-        String urlConfigStr = "https://ota.corpapp.example/api/init-config";
+        String urlConfigStr = UrlData.configUrl("https://ota.corpapp.example/api/init-config");
         Map<String, String> params = new HashMap<String, String>();
         params.put("x", longitude);
         params.put("y", latitude);

@@ -293,7 +293,7 @@ public class RightViewFile extends BaseRightView {
                     // errcode 4011 triggers the logout path; "0" means success; anything else,
                     // including a local failure, marks the message SEND_FAIL.
                     if ("4011".equals(retStr)) {
-                        JpushLogout(resultMap);
+                        JpushLogout((Map) resultMap);
                     } else if ("0".equals(retStr)) { // 发送成功
                         List<Map<String, Object>> messageList = MapUtil.getList(resultMap, "messages");
                         String roomId = MapUtil.getString(imageMap, "roomId");

@@ -308,7 +308,7 @@ public class RightViewImage extends BaseRightView {
 				}
 				// Error code 4011 goes to logout handling and leaves the message state unchanged.
 				if("4011".equals(errorCode)){
-        			JpushLogout(responseMap);
+        			JpushLogout((Map) responseMap);
         			return;
         		}
 				if ("0".equals(errorCode)) {

@@ -56,7 +56,7 @@ public class RightViewVoice extends BaseRightView {
      */
     public void setViewHolder() {
         final String fromId = MapUtil.getString(this.listMessage, "senderId");
-        Map<String, Object> userInfo = UserInfoManager.getInstance().getUserInfo();
+        Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
         String memberId = MapUtil.getString(userInfo, "memberId");
         // A null creator throws here, so creator must be set before binding.
         boolean isCreator = this.creator.equals(memberId);
@@ -275,7 +275,7 @@ public class RightViewVoice extends BaseRightView {
                 // Error code 4011 means the user was kicked off, so the handler logs them out
                 // instead of updating the message.
                 if ("4011".equals(errcode)) { //用户被踢
-                    JpushLogout(data);
+                    JpushLogout((Map) data);
                 } else if ("0".equals(errcode)) {
                     List messages = MapUtil.getList(data, "messages");
                     String roomId = MapUtil.getString(this.messageMap, "roomId");

@@ -115,7 +115,7 @@ public class ViewLink {
                 Map<String, Object> data = ObjectFactory.newHashMap();
                 // The link's content fields are encoded into the umsapp webview protocol URL that
                 // MyWebViewActivity opens.
-                data.put("url", "umsapp://view/webview" + BasicProtocol.mapToProtocol(linkMsgContent));
+                data.put("url", "umsapp://view/webview" + BasicProtocol.mapToProtocol((Map) linkMsgContent));
                 IntentUtil.startActivity(mContext, MyWebViewActivity.class, data);
             }
         });

@@ -102,7 +102,7 @@ public class ViewNews {
 				@Override
 				public void onClick(View v) {
 					Map<String, Object> data = ObjectFactory.newHashMap();
-					data.put("url", "umsapp://view/webview" + BasicProtocol.mapToProtocol(firstArticle));
+					data.put("url", "umsapp://view/webview" + BasicProtocol.mapToProtocol((Map) firstArticle));
 					IntentUtil.startActivity(mContext, MyWebViewActivity.class, data);
 				}
 			});
@@ -142,7 +142,7 @@ public class ViewNews {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> data = ObjectFactory.newHashMap();
-				data.put("url", "umsapp://view/webview" + BasicProtocol.mapToProtocol(subItemMap));
+				data.put("url", "umsapp://view/webview" + BasicProtocol.mapToProtocol((Map) subItemMap));
 				IntentUtil.startActivity(mContext, MyWebViewActivity.class, data);
 			}
 		});

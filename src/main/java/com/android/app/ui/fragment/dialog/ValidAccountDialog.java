@@ -74,7 +74,7 @@ public class ValidAccountDialog  extends MyBaseDialog {
 	
 	@Override
 	public void setupData(Bundle args) {
-		Map<String, Object> userInfo = UserInfoManager.getInstance().getUserInfo();
+		Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
 		account = MapUtil.getString(userInfo, "user_count");
 		accountInput.setText(account);
 	}

@@ -1,0 +1,56 @@
+package com.android.custom.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+/**
+ * Names the kind of network the device is on, for the pages.
+ */
+public class NetWorkUtils {
+
+	/**
+	 * "wifi", "2g", "3g", "4g", "5g" or "mobile" (an unknown mobile kind), and "none" when there
+	 * is no connection.
+	 */
+	public static String getAPNType(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return "none";
+		}
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return "wifi";
+		}
+		if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
+			return "mobile";
+		}
+		switch (info.getSubtype()) {
+		case TelephonyManager.NETWORK_TYPE_GPRS:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
+			return "2g";
+		case TelephonyManager.NETWORK_TYPE_UMTS:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+			return "3g";
+		case TelephonyManager.NETWORK_TYPE_LTE:
+			return "4g";
+		case TelephonyManager.NETWORK_TYPE_NR:
+			return "5g";
+		default:
+			return "mobile";
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.android.framework.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Base dialog: onCreateView inflates getRootViewId() and runs initView; initData runs once the
+ * activity is created.
+ */
+public abstract class BaseDialogFragment extends DialogFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(getRootViewId(), container, false);
+		initView(rootView, savedInstanceState);
+		return rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		initData(savedInstanceState);
+	}
+
+	public abstract int getRootViewId();
+
+	public abstract void initView(View rootView, Bundle savedInstanceState);
+
+	public abstract void initData(Bundle savedInstanceState);
+}
