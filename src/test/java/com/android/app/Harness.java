@@ -1,0 +1,96 @@
+package com.android.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.android.app.ui.activity.HomeActivity;
+import com.android.app.ui.activity.InitActivity;
+import com.android.app.ui.activity.MyBaseActivity;
+import com.android.custom.MyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.Backend;
+
+/** The host's part in tests: one backend stand-in per run, the app pointed at it, and following the screens the app opens. */
+public final class Harness {
+    private static Backend backend;
+
+    private Harness() {
+    }
+
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            try {
+                backend = Backend.start(0);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return backend;
+    }
+
+    /** Points the app at the backend stand-in (the setting "configHost"), as the start command does. */
+    public static void useBackend() {
+        MyManager.getMyPreference().write("configHost", "http://127.0.0.1:" + backend().port());
+    }
+
+    /** Runs the main looper and the app's background requests until the condition holds (10 s at most). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the activity starts another one of the given class, and starts it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> next) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        await("start of " + next.getSimpleName(), () -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            while (i != null && !next.getName().equals(i.getComponent().getClassName())) {
+                i = shadowOf(app).getNextStartedActivity();
+            }
+            found[0] = i;
+            return i != null;
+        });
+        assertNotNull(found[0]);
+        return Robolectric.buildActivity(next, found[0]).setup().get();
+    }
+
+    /** The start: splash, init-config from the stand-in, then the login page. */
+    public static MyBaseActivity loginPage() {
+        useBackend();
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return follow(init, com.android.app.ui.activity.webview.MyWebViewActivity.class);
+    }
+
+    /** Logs in from the login page as its button does; a user with one company lands on the home screen. */
+    public static HomeActivity login(String mobile, String password) {
+        MyBaseActivity page = loginPage();
+        page.receive("umsapp://action/login?mobile=" + mobile + "&password=" + password);
+        return follow(page, HomeActivity.class);
+    }
+}
