@@ -39,7 +39,8 @@ import javax.imageio.ImageIO;
  *
  * Serves: POST /api/init-config (both init-config hosts, once the app's setting points them here),
  * /api/NNNN for each key of the config, GET /files/ID/NAME (uploads), /icon/NAME.png (icons,
- * avatars, splash), /page/BUSINESSID (workbench pages), /api/0036 (the share page) and
+ * avatars, splash), /page/BUSINESSID (workbench pages; /guide.txt: the file a page links to), /api/0036 (the share page) and
+ * /pages/NAME.html (pages kept as files beside the seed, e.g. the Documents item's),
  * /usercenter/get_access_token (SSO, backend.md section 4). api_0056 (the contacts zip) is on a
  * second port of its own, because the app wants the header spelled "Content-Length" and the
  * JDK's server writes "Content-length".
@@ -55,6 +56,7 @@ public class Backend {
 	private final ServerSocket zipSocket;
 	private final ExecutorService pool;
 	private final Store store;
+	private final Path pages;
 	private final XmppPush xmpp;
 	private final Api api;
 	private final String baseUrl;
@@ -63,6 +65,7 @@ public class Backend {
 	private Backend(int port) throws IOException {
 		Path seed = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
 		store = new Store(seed);
+		pages = seed.resolveSibling("pages");
 		pool = Executors.newCachedThreadPool();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -102,6 +105,49 @@ public class Backend {
 	public String smsCode(String mobile) {
 		synchronized (store) {
 			return store.smsCodes.get(mobile);
+		}
+	}
+
+	/** The last position the member reported (api_0053) as {x, y, name}, or null before any. */
+	public Map<String, String> location(String memberId) {
+		synchronized (store) {
+			for (Store.Corp c : store.corps) {
+				for (Store.Member m : c.members) {
+					if (m.memberId.equals(memberId) && m.lastLocated != 0) {
+						Map<String, String> p = new TreeMap<String, String>();
+						p.put("x", m.lastX);
+						p.put("y", m.lastY);
+						p.put("name", m.lastPlace);
+						return p;
+					}
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * Sets the release that api_0034 offers (the seed's "release"): its version, type
+	 * (optional / mandatory), note and APK, which is served under /files/ like an upload; a null
+	 * APK offers none. Returns the APK's URL ("" for none).
+	 */
+	public String release(String version, String type, String releaseNote, byte[] apk) {
+		synchronized (store) {
+			String path = "";
+			if (apk != null) {
+				Store.Upload u = new Store.Upload();
+				u.id = store.nextId();
+				u.name = "umsapp-" + version + ".apk";
+				u.contentType = "application/vnd.android.package-archive";
+				u.bytes = apk;
+				store.uploads.put(u.id, u);
+				path = "/files/" + u.id + "/" + u.name;
+			}
+			store.release.put("version", version);
+			store.release.put("type", type);
+			store.release.put("releaseNote", releaseNote);
+			store.release.put("url", path);
+			return Store.url(baseUrl, path);
 		}
 	}
 
@@ -157,8 +203,19 @@ public class Backend {
 							? u.contentType : URLConnection.guessContentTypeFromName(u.name);
 					send(ex, 200, type == null ? "application/octet-stream" : type, u.bytes);
 				}
+			} else if (path.matches("/pages/[a-z-]+\\.html") && java.nio.file.Files.isRegularFile(pages.resolve(path.substring(7)))) {
+				send(ex, 200, "text/html; charset=utf-8", java.nio.file.Files.readAllBytes(pages.resolve(path.substring(7))));
 			} else if (path.startsWith("/icon/") && path.endsWith(".png")) {
 				send(ex, 200, "image/png", icon(path.substring(6)));
+			} else if (path.startsWith("/page/") && path.endsWith("/guide.txt")) {
+				String guide = workbenchGuide(path.substring(6, path.length() - 10));
+				if (guide == null) {
+					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				} else {
+					// a download, not a page: the web view hands it to the app's download listener
+					ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=guide.txt");
+					send(ex, 200, "text/plain; charset=utf-8", guide.getBytes(StandardCharsets.UTF_8));
+				}
 			} else if (path.startsWith("/page/")) {
 				String page = workbenchPage(path.substring(6));
 				if (page == null) {
@@ -424,12 +481,44 @@ public class Backend {
 				+ "n+' '+JSON.stringify(d)+'\\n';}};</script>\n</body></html>\n";
 	}
 
-	private String workbenchPage(String businessId) {
+	/**
+	 * The page of a workbench item: it uses the app's bridge (window.wx) for its title-bar menu,
+	 * the network and header info, a date, its picture enlarged, a file upload field and a
+	 * linked file (its guide), and logs what the app answers (its start data included).
+	 */
+	private String workbenchPage(String businessId) throws IOException {
 		synchronized (store) {
 			for (Store.Corp c : store.corps) {
 				JSONObject b = api.business(c, businessId);
 				if (b != null) {
-					return page(b.getString("name"), "<p>" + escape(c.fullName) + "</p>");
+					String icon = baseUrl + "/icon/biz-" + businessId + ".png";
+					return page(b.getString("name"), "<p>" + escape(c.fullName) + "</p>\n"
+							+ "<p><button onclick=\"menu()\">Title menu</button>\n"
+							+ "<button onclick=\"go('umsapp://action/netstate')\">Network</button>\n"
+							+ "<button onclick=\"go('umsapp://action/header-detail')\">Header</button>\n"
+							+ "<button onclick=\"go('umsapp://action/date-pick')\">Date</button>\n"
+							+ "<button onclick=\"go('umsapp://action/enlarge-picture?url="
+							+ escape(java.net.URLEncoder.encode(icon, "UTF-8"))
+							+ "&amp;title=" + escape(b.getString("name")) + "')\">Picture</button></p>\n"
+							+ "<p><input type=\"file\" id=\"attachment\"></p>\n"
+							+ "<p><a href=\"" + baseUrl + "/page/" + escape(businessId) + "/guide.txt\">Guide</a></p>\n"
+							+ "<script>\nfunction go(uri) { wx.receive(uri); }\n"
+							+ "function menu() { wx.receive('umsapp://action/view-settings', JSON.stringify({style: {header: {"
+							+ "optBtn: {text: 'More', actionBtns: [{text: 'Records', action: 'records'},"
+							+ " {text: 'Help', action: 'help'}]}}}})); }\n</script>");
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The guide of a workbench item, a plain text file that its page links to. */
+	private String workbenchGuide(String businessId) {
+		synchronized (store) {
+			for (Store.Corp c : store.corps) {
+				JSONObject b = api.business(c, businessId);
+				if (b != null) {
+					return b.getString("name") + " (" + c.fullName + ")\nOpen the item on the workbench to use it.\n";
 				}
 			}
 		}

@@ -395,7 +395,12 @@ public class Store {
 		}
 		map.put("content", content);
 		map.put("sentTime", String.valueOf(msg.sentTime));
-		map.put("unread", JSON.toJSONString(new ArrayList<String>(msg.unread)));
+		// the members who have not read it, as the read-detail screen lists them
+		List<Object> unread = new ArrayList<Object>();
+		for (String id : msg.unread) {
+			unread.add(memberBrief(base, member(id)));
+		}
+		map.put("unread", JSON.toJSONString(unread));
 		return map;
 	}
 

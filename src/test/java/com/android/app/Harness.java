@@ -93,4 +93,33 @@ public final class Harness {
         page.receive("umsapp://action/login?mobile=" + mobile + "&password=" + password);
         return follow(page, HomeActivity.class);
     }
+
+    /** Logs in a user of several companies and picks one on the company list page, as its button does. */
+    public static HomeActivity login(String mobile, String password, String corpId) {
+        MyBaseActivity page = loginPage();
+        page.receive("umsapp://action/login?mobile=" + mobile + "&password=" + password);
+        MyBaseActivity corps = follow(page, com.android.app.ui.activity.webview.MyWebViewActivity.class);
+        corps.receive("umsapp://action/enter-corp?corpId=" + corpId);
+        return follow(corps, HomeActivity.class);
+    }
+
+    /** The host's part for a service the app started (Robolectric only records the start): creates the last one started of that class and delivers its start command. */
+    public static <T extends android.app.Service> T startedService(Class<T> service) {
+        Intent found = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        assertNotNull("no start of " + service.getSimpleName(), found);
+        return Robolectric.buildService(service, found).create().startCommand(0, 1).get();
+    }
+
+    /** The user comes back to a screen (the one above it has finished): it is paused and resumed, as the system does. */
+    public static void backTo(Activity activity) {
+        android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        ShadowLooper.idleMainLooper();
+    }
 }

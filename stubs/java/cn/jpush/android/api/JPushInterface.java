@@ -1,8 +1,7 @@
 /*
  * Stand-in for the JPush Android SDK's cn.jpush.android.api.JPushInterface (a push service that no
  * registry serves for this build). It holds only the members the app calls. It delivers no pushes: it
- * keeps the alias and the stopped state it is given, in the app's preferences, so that the app runs and
- * its state can be read back.
+ * keeps the alias and the stopped state it is given in the app's preferences.
  */
 package cn.jpush.android.api;
 
@@ -45,15 +44,5 @@ public class JPushInterface
     public static void setAlias(Context context, int sequence, String alias)
     {
         prefs(context).edit().putString(KEY_ALIAS, alias == null ? "" : alias).commit();
-    }
-
-    public static boolean isPushStopped(Context context)
-    {
-        return prefs(context).getBoolean(KEY_STOPPED, false);
-    }
-
-    public static String getAlias(Context context)
-    {
-        return prefs(context).getString(KEY_ALIAS, "");
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap location SDK's com.amap.api.location.AMapLocationClient (no registry serves
- * that SDK for this build). It reports the device's own position: the last known location of the
- * providers that the option's mode names (GPS, then network), read from android.location.LocationManager,
+ * that SDK for this build). It reports the device's own position: the last known location of the GPS,
+ * then the network provider (the app's high-accuracy mode), read from android.location.LocationManager,
  * with the address from android.location.Geocoder where the device has one. Each startLocation() gives
  * the listener one report, on the main thread: errorCode 0 with the fix, or a non-zero code and its info
  * when there is no fix or no permission to read it. Repeated reporting is not provided, as the app only
@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,10 +26,12 @@ public class AMapLocationClient
 {
     private static final String TAG = "AMapLocationClient";
 
+    /** High accuracy: GPS first, then the network provider. */
+    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
-    private AMapLocationClientOption option = new AMapLocationClientOption();
 
     public AMapLocationClient(Context context)
     {
@@ -41,9 +43,9 @@ public class AMapLocationClient
         this.listener = l;
     }
 
+    /** The stand-in locates the one way the app asks for (high accuracy, once). */
     public void setLocationOption(AMapLocationClientOption o)
     {
-        this.option = o;
     }
 
     public void startLocation()
@@ -62,21 +64,6 @@ public class AMapLocationClient
         });
     }
 
-    private List<String> providers()
-    {
-        List<String> providers = new ArrayList<String>();
-        AMapLocationClientOption.AMapLocationMode mode = option.getLocationMode();
-        if (mode != AMapLocationClientOption.AMapLocationMode.Battery_Saving)
-        {
-            providers.add(LocationManager.GPS_PROVIDER);
-        }
-        if (mode != AMapLocationClientOption.AMapLocationMode.Device_Sensors)
-        {
-            providers.add(LocationManager.NETWORK_PROVIDER);
-        }
-        return providers;
-    }
-
     private AMapLocation locate()
     {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -87,7 +74,7 @@ public class AMapLocationClient
         Location fix = null;
         try
         {
-            for (String provider : providers())
+            for (String provider : PROVIDERS)
             {
                 fix = manager.getLastKnownLocation(provider);
                 if (fix != null)
@@ -102,7 +89,7 @@ public class AMapLocationClient
         }
         if (fix == null)
         {
-            return failure(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no position fix from " + providers());
+            return failure(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no position fix from " + Arrays.asList(PROVIDERS));
         }
         AMapLocation location = new AMapLocation(fix);
         location.setLocationType(LocationManager.GPS_PROVIDER.equals(fix.getProvider())

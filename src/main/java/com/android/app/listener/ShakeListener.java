@@ -53,7 +53,8 @@ public class ShakeListener implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		long currentUpdateTime = System.currentTimeMillis();
+		// the time of the reading (ns) in ms
+		long currentUpdateTime = event.timestamp / 1000000;
 		long timeInterval = currentUpdateTime - lastUpdateTime;
 		if (timeInterval < UPDATE_INTERVAL_TIME) {
 			return;

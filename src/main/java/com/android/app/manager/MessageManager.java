@@ -202,6 +202,8 @@ public class MessageManager {
 			return;
 		}
 
+		// 切换公司或用户后库已更换, 取当前库
+		mDataBase = MyDataBase.getInstance(mContext);
 		boolean isScrennOn = isScreenOn(manager);
 
 		String roomId = MapUtil.getString(msgMap, "roomId");

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class AlertService extends Service {
 	private final String HTTP_OK = "0";
-	private List<Map<String, String>> remindUseableList;
+	private List<Map<String, String>> remindUseableList = ObjectFactory.newArrayList();
 	private GlobalDB globalDB;
 	
 	public AlertService() {
@@ -78,6 +78,7 @@ public class AlertService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.service.AlertService");
 		filter.addAction("com.service.AlertService.cancle");
+		filter.addAction("com.service.AlertService.delete");
 
 		registerReceiver(messageReceive, filter);
 	}
@@ -144,8 +145,8 @@ public class AlertService extends Service {
 	@SuppressWarnings("deprecation")
 	private void initAllRemind() {
 		List<Map<String, String>> list = globalDB.getAllUseableRemindList();
-		int i = 0;
 		for (Map<String, String> m : list) {
+			int i = MapUtil.getString(m, "alertId").hashCode();
 			long stime = MapUtil.getLong(m, "dateAlert");
 			Intent countDown = new Intent(MainApp.getApp(), AlertDlg.class);
 			countDown.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -158,7 +159,6 @@ public class AlertService extends Service {
 
 			m.put("countId", String.valueOf(i));
 			remindUseableList.add(m);
-			i++;
 		}
 
 	}

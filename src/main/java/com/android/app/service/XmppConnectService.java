@@ -15,8 +15,11 @@ import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSON;
 import com.android.app.db.MyDataBase;
+import com.android.app.global.Protocol;
+import com.android.app.global.UrlData;
 import com.android.app.manager.IncomePhoneListener;
 import com.android.app.manager.xmpp.ConnectivityReceiver;
+import com.android.app.manager.xmpp.FlaginfoProxyInfo;
 import com.android.app.manager.xmpp.MessagePackageFilter;
 import com.android.app.manager.xmpp.MessagePacketListener;
 import com.android.app.manager.xmpp.XMPPUtil;
@@ -28,11 +31,17 @@ import com.android.util.MapUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.sql.Connection;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import wd.android.framework.R;
@@ -42,7 +51,8 @@ import wd.android.framework.R;
  */
 public class XmppConnectService extends Service {
 	
-	private XMPPTCPConnection xmppConnection; 
+	private volatile XMPPTCPConnection xmppConnection; 
+	private static final long PING_INTERVAL = 60 * 1000;
 	private static AtomicInteger connectionRunCounter = new AtomicInteger();
 	public enum XmppConnectState{
 		DISCONNECTED(1),CONNECTING(2),CONNECTED(3);
@@ -70,6 +80,8 @@ public class XmppConnectService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mContext = this;
+		messageListeners = MessagePacketListener.getInstantce(this);
+		mMessagePackageFilter = new MessagePackageFilter();
 		addRegisterBordcast();
 	}
 	/**
@@ -79,19 +91,31 @@ public class XmppConnectService extends Service {
 		Thread actionThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// 已有连接线程在运行或已登录时不再连接
+				if (connectionRunCounter.getAndIncrement() > 0) {
+					connectionRunCounter.decrementAndGet();
+					return;
+				}
 				try {
 					Map<String, String> userInfo = initUserInfo();
-					String account = MapUtil.getString(userInfo, "account");
-					String password = MapUtil.getString(userInfo, "password");
-					if("".equals(account)){
+					String account = MapUtil.getString(userInfo, Protocol.XMPP_USERNAME);
+					String password = MapUtil.getString(userInfo, Protocol.XMPP_PASSWORD);
+					if("".equals(account) || (xmppConnection != null && xmppConnection.isAuthenticated())){
 						return;
 					}
+					sendConnectStateBordcast(XmppConnectState.CONNECTING.getValue());
+					closeConnection();
+					xmppConnection = newConnection();
 					xmppConnection.addPacketListener(messageListeners, mMessagePackageFilter);
 					xmppConnection.connect();
 					xmppConnection.login(account, password);
-					
+					setPingManager(xmppConnection);
+					sendConnectStateBordcast(XmppConnectState.CONNECTED.getValue());
 				} catch (Exception e) {
+					XMPPUtil.printTrace(e);
 					sendConnectStateBordcast(XmppConnectState.DISCONNECTED.getValue());
+				} finally {
+					connectionRunCounter.decrementAndGet();
 				}
 				wasLogin = true;
 				
@@ -102,13 +126,79 @@ public class XmppConnectService extends Service {
 		actionThread.start();
 	}
 	
+	/**
+	 * 按配置(xmpp_host/xmpp_port)建立连接, 服务名即主机名, 不加密
+	 */
+	private XMPPTCPConnection newConnection() {
+		Map<String, Object> config = UrlData.getConfigData();
+		String host = MapUtil.getString(config, Protocol.XMPP_HOST);
+		int port = Integer.parseInt(MapUtil.getString(config, Protocol.XMPP_PORT));
+		ConnectionConfiguration configuration = new ConnectionConfiguration(host, port, host,
+				FlaginfoProxyInfo.forFlaginfoProxyInfo());
+		configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		// 重连由网络变化和心跳触发(maybeReconnection)
+		configuration.setReconnectionAllowed(false);
+		return new XMPPTCPConnection(configuration);
+	}
+
+	private void closeConnection() {
+		XMPPTCPConnection connection = xmppConnection;
+		xmppConnection = null;
+		if (connection != null) {
+			connection.removePacketListener(messageListeners);
+			try {
+				connection.disconnect();
+			} catch (Exception e) {
+				XMPPUtil.print("disconnect: " + e);
+			}
+		}
+	}
+
+	/**
+	 * 网络恢复或心跳失败时, 曾登录而现在未登录则重新连接
+	 */
 	public void maybeReconnection(){
+		XMPPTCPConnection connection = xmppConnection;
+		if (wasLogin && (connection == null || !connection.isAuthenticated())) {
+			xmppConnect();
+		}
 	}
 	
 	
 	public void xmppLogin(final String account,final String password){
+		Thread actionThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					closeConnection();
+					xmppConnection = newConnection();
+					xmppConnection.addPacketListener(messageListeners, mMessagePackageFilter);
+					xmppConnection.connect();
+					xmppConnection.login(account, password);
+					setPingManager(xmppConnection);
+					sendConnectStateBordcast(XmppConnectState.CONNECTED.getValue());
+				} catch (Exception e) {
+					XMPPUtil.printTrace(e);
+					sendConnectStateBordcast(XmppConnectState.DISCONNECTED.getValue());
+				}
+				wasLogin = true;
+			}
+		});
+		actionThread.setDaemon(true);
+		actionThread.start();
 	}
 	public void xmppDisConnect(){
+		wasLogin = false;
+		// 断开要发送数据, 不在主线程进行
+		Thread actionThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				closeConnection();
+				sendConnectStateBordcast(XmppConnectState.DISCONNECTED.getValue());
+			}
+		});
+		actionThread.setDaemon(true);
+		actionThread.start();
 	}
 	@Override
 	public void onDestroy() {
@@ -122,7 +212,19 @@ public class XmppConnectService extends Service {
 	private final XmppConnectInterface.Stub mBinder = new XmppConnectInterface.Stub() {
 		@Override
         public boolean sendMessage(String to , String msg ,String type,String data) throws RemoteException{
-        	return false;
+			XMPPTCPConnection connection = xmppConnection;
+			if (connection == null || !connection.isAuthenticated()) {
+				return false;
+			}
+			Message message = new Message(to.contains("@") ? to : to + "@" + connection.getServiceName(),
+					Message.Type.chat);
+			message.setBody(msg);
+			try {
+				connection.sendPacket(message);
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
         }
 		@Override
 		public void login(String account, String password) throws RemoteException {
@@ -212,7 +314,39 @@ public class XmppConnectService extends Service {
 
 	};
 	
-	private void setPingManager(Connection conn){
+	/**
+	 * 心跳: 每分钟向服务器发送 XEP-0199 ping, 无应答则断开并重连; 连接被替换或断开后停止
+	 */
+	private void setPingManager(final XMPPConnection conn){
+		final Timer timer = new Timer("xmpp-ping", true);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				if (conn != xmppConnection) {
+					timer.cancel();
+					return;
+				}
+				IQ ping = new IQ() {
+					@Override
+					public CharSequence getChildElementXML() {
+						return "<ping xmlns='urn:xmpp:ping'/>";
+					}
+				};
+				ping.setTo(conn.getServiceName());
+				try {
+					conn.createPacketCollectorAndSend(ping).nextResultOrThrow();
+				} catch (XMPPException.XMPPErrorException e) {
+					// 错误应答也说明连接正常
+				} catch (Exception e) {
+					XMPPUtil.print("ping failed: " + e);
+					try {
+						conn.disconnect();
+					} catch (Exception e1) {
+					}
+					maybeReconnection();
+				}
+			}
+		}, PING_INTERVAL, PING_INTERVAL);
     }
 
 	@Override
@@ -227,6 +361,7 @@ public class XmppConnectService extends Service {
 		Notification notification = new Notification(icon, tickerText, when);
 		notification.setLatestEventInfo(this, tickerText, tickerText, PendingIntent.getActivity(this, 0, new Intent(
 				this, HomeActivity.class), 0));
+		xmppConnect();
 		return START_STICKY;
 	}
 

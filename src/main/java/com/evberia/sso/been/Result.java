@@ -41,9 +41,4 @@ public class Result {
     public void setAccess_toeken(String token) {
         this.access_token = token;
     }
-
-    @Override
-    public String toString() {
-        return "Result{code=" + code + ", cost=" + cost + ", msg=" + msg + ", access_token=" + access_token + "}";
-    }
 }

@@ -49,25 +49,13 @@ public class HttpUtils {
     }
 
     /**
-     * 响应：状态码、响应头与文本内容
+     * 响应：文本内容
      */
     public static class ResposneBundle {
-        private int responseCode;
-        private Map<String, List<String>> headers;
         private String content;
 
-        public ResposneBundle(int responseCode, Map<String, List<String>> headers, String content) {
-            this.responseCode = responseCode;
-            this.headers = headers;
+        public ResposneBundle(String content) {
             this.content = content;
-        }
-
-        public int getResponseCode() {
-            return responseCode;
-        }
-
-        public Map<String, List<String>> getHeaders() {
-            return headers;
         }
 
         public String getContent() {
@@ -137,7 +125,7 @@ public class HttpUtils {
                 bos.write(buf, 0, len);
             }
             is.close();
-            return new ResposneBundle(code, headers, new String(bos.toByteArray(), CHARSET));
+            return new ResposneBundle(new String(bos.toByteArray(), CHARSET));
         } catch (URISyntaxException e) {
             throw new IOException("URL to URI error.", e);
         } finally {

@@ -31,7 +31,7 @@ public class ActionDeleteFile extends BaseAction {
 		Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
 		// The folder is built from the "userId" value, even though the variable is called corpId.
 		String corpId = MapUtil.getString(userInfo, "userId");
-		folderPath = FileUtil.LOCAL_PATH+"/"+corpId+"/";
+		folderPath = FileUtil.LOCAL_PATH+"/"+corpId+"/Roc/";
 	}
 	
 	/**

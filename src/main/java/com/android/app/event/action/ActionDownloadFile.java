@@ -124,11 +124,9 @@ public class ActionDownloadFile extends BaseAction {
 			@Override
 			public void run() {
 				fileName = FileUtil.getFileNameFromURL(url);
-				// The message is sent before "url" is put into fileProgress, so the handler thread
-				// may read the map before that entry exists.
-				downloadFileHandler.sendEmptyMessage(0);
 				MyLog.d(TAG + "-filename:" +fileName);
 	    		fileProgress.put("url", folderPath + fileName);
+				downloadFileHandler.sendEmptyMessage(0);
 			}
 		}).start();
 		

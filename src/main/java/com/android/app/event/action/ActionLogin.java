@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.app.event.BasicProtocol;
 import com.android.app.event.EventProcessor;
+import com.android.app.global.Protocol;
 import com.android.app.global.UrlData;
 import com.android.app.manager.CorpManager;
 import com.android.app.manager.UserInfoManager;
@@ -145,6 +146,8 @@ public class ActionLogin extends BaseAction{
 					userInfo.put("userId", userId); // userId
 					userInfo.put("user_count", account);  //登录时输入的手机号或邮箱
 					userInfo.put("password", password);
+					userInfo.put(Protocol.XMPP_USERNAME, MapUtil.getString(resultMap, Protocol.XMPP_USERNAME));
+					userInfo.put(Protocol.XMPP_PASSWORD, MapUtil.getString(resultMap, Protocol.XMPP_PASSWORD));
 					UserInfoManager.getInstance().reSetUserInfo(mContext, userInfo);
 					// With no corps only a toast is shown; the user info saved above stays in
 					// place and no corp is entered.

@@ -13,6 +13,7 @@ import com.android.app.global.UrlData;
 import com.android.app.manager.UserInfoManager;
 import com.android.app.service.AlertService;
 import com.android.app.service.MyLocationService;
+import com.android.app.service.XmppConnectService;
 import com.android.app.ui.activity.MyBaseActivity;
 import com.android.common.http.HttpController;
 import com.android.common.http.TaskFactory;
@@ -60,6 +61,7 @@ public class ActionLogout extends BaseAction{
 		
 		Intent locationServiceIntent = new Intent(mContext, MyLocationService.class);
 		((MyBaseActivity) mContext).stopService(locationServiceIntent);
+		((MyBaseActivity) mContext).stopService(new Intent(mContext, XmppConnectService.class));
 		
 		// An empty alias unbinds this device from the user before push is stopped; login calls
 		// resumePush to turn it back on.

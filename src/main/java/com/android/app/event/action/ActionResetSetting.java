@@ -9,10 +9,12 @@ public class ActionResetSetting extends BaseAction{
 	}
 
 	/**
-	 * This action does nothing.
+	 * Undoes the page's view-settings: the title bar is shown again as it was at first, without
+	 * the page's button and menu.
 	 */
 	@Override
 	public void render() {
+		new ActionViewSetting(actionString, "{}", mContext).render();
 	}
 
 }

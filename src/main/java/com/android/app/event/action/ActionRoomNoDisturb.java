@@ -34,9 +34,9 @@ public class ActionRoomNoDisturb extends BaseAction {
 		String roomId = MapUtil.getString(protocolParam, "roomId");
 		roomInfoMap = MyDataBase.getInstance(mContext).getRoomDetail(roomId);
 		noDisturb = MapUtil.getString(roomInfoMap, "no_disturb");
-		// Any value other than "0", including an empty or missing flag, switches do-not-disturb
-		// off.
-		if ("0".equals(noDisturb)) {
+		// Any value other than "1", including an empty or missing flag, counts as off and
+		// switches do-not-disturb on.
+		if (!"1".equals(noDisturb)) {
 			noDisturb = "1";
 			setRoomSilent();
 		} else {

@@ -92,8 +92,10 @@ public class ActionStartLocate extends BaseAction {
 					.getSystemService(Context.ALARM_SERVICE);
 			MyLog.d("WWW==服务!isWork开启");
 			// With set(), a start time that has already passed makes the alarm fire right away, so
-			// the service starts immediately.
-			manager.set(AlarmManager.RTC_WAKEUP, startTime, pendingIntent);
+			// the service starts immediately; once today's window is over, it is not started.
+			if (currentTime < stopTime) {
+				manager.set(AlarmManager.RTC_WAKEUP, startTime, pendingIntent);
+			}
 
 			Intent cancelintent = new Intent();
 			cancelintent.setAction("com.service.MyLocationService.cancle");

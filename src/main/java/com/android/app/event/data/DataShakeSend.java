@@ -12,7 +12,7 @@ public class DataShakeSend extends BaseData {
 	
 	@Override
 	public void render() {
-		// Posted by its own type, so only subscribers to DataShakeSend receive it.
+		// Posted by its own type; subscribers to BaseData (MyBaseActivity.onEvent) receive it too.
 		EventBus.getDefault().post(this);
 	}
 	

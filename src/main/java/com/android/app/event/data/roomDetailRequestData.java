@@ -49,9 +49,7 @@ public class roomDetailRequestData extends BaseData {
         myMemberId = MapUtil.getString(UserInfoManager.getInstance().getUserInfo(), "memberId");
         roomId = MapUtil.getString(requestData, "roomId");
         Map<String, String> roomMap = MyDataBase.getInstance(mContext).getRoomDetail(roomId);
-        // Reads the creator from roomInfoMap, which is only set once a server reply has arrived,
-        // not from roomMap loaded on the line above.
-        createId = MapUtil.getString(roomInfoMap, "creator");
+        createId = MapUtil.getString(roomMap, "creator");
         List<Map<String, String>> roomContactList = MyDataBase.getInstance(mContext).getRoomContacts(roomId);
 
         Map<String, Object> all = ObjectFactory.newHashMap();

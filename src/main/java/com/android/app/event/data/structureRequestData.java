@@ -43,15 +43,15 @@ public class structureRequestData extends BaseData {
         List<Map<String, Object>> chidGroupContacts = ObjectFactory.newArrayList();
         List<Map<String, String>> chidrenList = ContactsDB.getInstance(mContext).selectChildGroup(deptId);
         if (chidrenList.size() > 0) {
+            List<Map<String, Object>> children = ObjectFactory.newArrayList();
             for (Map<String, String> chidrenItem : chidrenList) {
                 String deptId2 = MapUtil.getString(chidrenItem, "deptId");
-                List<Map<String, Object>> children = getGroupContact(deptId2);
-
-                Map<String, Object> groupContactsInfo = ContactsDB.getInstance(mContext)
-                        .selectDeptDetailByDeptId(deptId);
-                groupContactsInfo.put("children", children);
-                chidGroupContacts.add(groupContactsInfo);
+                children.addAll(getGroupContact(deptId2));
             }
+            Map<String, Object> groupContactsInfo = ContactsDB.getInstance(mContext)
+                    .selectDeptDetailByDeptId(deptId);
+            groupContactsInfo.put("children", children);
+            chidGroupContacts.add(groupContactsInfo);
         } else {
             //如果没有子部门信息，查询部门下的联系人信息
             List<Map<String, String>> groupContacts = ObjectFactory.newLinkedList();

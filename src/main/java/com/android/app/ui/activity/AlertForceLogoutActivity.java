@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.app.event.EventProcessor;
 import com.android.app.manager.UserInfoManager;
 import com.android.app.service.AlertService;
+import com.android.app.service.XmppConnectService;
 import com.android.util.ActivityStack;
 import com.android.util.MapUtil;
 import com.jalravel.umsapp.aphone.appid113.R;
@@ -36,6 +37,7 @@ public class AlertForceLogoutActivity extends MyBaseActivity {
 		Intent alertService = new Intent(mContext, AlertService.class);
 		// Stops AlertService as soon as this screen is shown.
 		stopService(alertService);
+		stopService(new Intent(mContext, XmppConnectService.class));
 	}
 
 	@Override
@@ -46,8 +48,8 @@ public class AlertForceLogoutActivity extends MyBaseActivity {
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Copies user info with "check" forced to "false"; the copy is built but never passed
-			// anywhere.
+			// Copies user info with "check" forced to "false" and stores it, so the next start
+			// goes to the login page.
 			JSONObject userJson = new JSONObject();
 			Map<String, String> userInfo = UserInfoManager.getInstance().getUserInfo();
 			Set<String> keySet = userInfo.keySet();
@@ -58,6 +60,7 @@ public class AlertForceLogoutActivity extends MyBaseActivity {
 					userJson.put(key, MapUtil.getString(userInfo, key));
 				}
 			}
+			UserInfoManager.getInstance().reSetUserInfo(mContext, userJson.toJSONString());
 			// All stacked activities are finished before the login action is dispatched, so login
 			// opens with no screen behind it.
 			ActivityStack.getInstance().finishAll();

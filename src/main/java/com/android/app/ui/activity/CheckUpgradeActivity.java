@@ -110,7 +110,7 @@ public class CheckUpgradeActivity extends MyBaseActivity {
                     showSoftUpdateDialog(updateType, updateInfo.substring(1, updateInfo.length()));
                 } else {
                     // The "already latest" toast shows only when the check was started with
-                    // isToast true; both calls in this class pass false.
+                    // isToast true, as the check button does; the check on opening stays quiet.
                     if (isToast) {
                         String is_new_version = getResources().getString(R.string.is_new_version);
                         UIUtils.showToast(mContext, is_new_version);
@@ -180,7 +180,7 @@ public class CheckUpgradeActivity extends MyBaseActivity {
                 finish();
                 break;
             case R.id.upgrade_check_btn:
-                checkSoftUpdate(false);
+                checkSoftUpdate(true);
                 break;
             case R.id.debug_mode:
                 // Post-increment: the debug screen opens on the ninth tap (touchTimes is 8 before

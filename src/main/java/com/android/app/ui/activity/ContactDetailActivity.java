@@ -383,7 +383,7 @@ public class ContactDetailActivity extends MyBaseActivity {
                 // The phone-book lookup runs again on every click, so the result follows any
                 // change made outside the app since the screen opened.
                 boolean isExist = getContactNameFromPhoneBook(mContext, localPhoneNum);
-                if(isExist){
+                if(!isExist){
                     try {
                         addLocalContact(localUserName, localPhoneNum, localEmail);
                         Toast.makeText(mContext, R.string.add_localcontact_success, Toast.LENGTH_SHORT).show();

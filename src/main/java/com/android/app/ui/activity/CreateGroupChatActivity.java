@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.android.app.db.ContactsDB;
 import com.android.app.db.MyDataBase;
 import com.android.app.event.EventProcessor;
+import com.android.app.global.Protocol;
 import com.android.app.global.UrlData;
 import com.android.app.manager.ChatManager;
 import com.android.app.manager.UserInfoManager;
@@ -57,8 +58,8 @@ import java.util.TimerTask;
  */
 public class CreateGroupChatActivity extends MyBaseActivity {
     /**
-     * Static, so the flag outlives this activity: it is set only to true here, and a later
-     * non-webview launch still sees true.
+     * Static, so the adapters and SelectGroupDetailActivity can read it; initData sets it on each
+     * launch.
      */
     public static boolean isFromWebView = false;
 
@@ -222,6 +223,7 @@ public class CreateGroupChatActivity extends MyBaseActivity {
     public void initData(Bundle savedInstanceState) {
         propertyMap = (Map<String, Object>) IntentUtil.getData(this.getIntent());
         String from = MapUtil.getString(propertyMap, "from");
+        isFromWebView = false;
         if ("fromRemind".equals(from)) {
             isFromRemind = true;// 提醒过来的
         } else if ("fromWebview".equals(from)) {
@@ -749,7 +751,7 @@ public class CreateGroupChatActivity extends MyBaseActivity {
                         finish();
                     } else if (isFromWebView) {// 如果是webview过来的-右边选择
                         // The iterator comes from a freshly created list, so this loop never runs;
-                        // the selection goes to the event unchanged.
+                        // the selection goes to the page unchanged.
                         Iterator<?> itCR = ObjectFactory.newLinkedList().iterator();
                         while (itCR.hasNext()) {// 组里面遍历
                             Map<String, String> myDateMap = (Map<String, String>) itCR.next();
@@ -760,11 +762,10 @@ public class CreateGroupChatActivity extends MyBaseActivity {
                             dateMap.put("avatar", MapUtil.getString(myDateMap, "avatar"));
                             dateMap.put("email", MapUtil.getString(myDateMap, "email"));
                         }
-                        EventProcessor.getInstance(mContext)
-                                .addAction(
-                                        "umsapp://data/contact-select",
-                                        selectContactList,
-                                        mContext);
+                        // Straight to the page that opened the picker (ActionContactSelect set it as the
+                        // global context): being covered by the picker, it does not hear the event bus.
+                        ((MyBaseActivity) Protocol.getGlobalContext()).requestTOJs(
+                                "umsapp://data/contact-select", selectContactList);
                         finish();
                     } else {
                         createGroup();

@@ -172,6 +172,10 @@ public class CropImageActivity extends Activity {
         }
 
         Bitmap getCroppedBitmap() {
+            if (cropRect.isEmpty()) {
+                // not drawn since the picture was set or turned
+                layoutRects();
+            }
             float scale = bitmap.getWidth() / imageRect.width();
             int left = Math.max(0, Math.round((cropRect.left - imageRect.left) * scale));
             int top = Math.max(0, Math.round((cropRect.top - imageRect.top) * scale));

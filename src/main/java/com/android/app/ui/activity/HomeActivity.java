@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +16,13 @@ import android.widget.TextView;
 import com.android.app.db.MyDataBase;
 import com.android.app.event.BasicProtocol;
 import com.android.app.event.EventProcessor;
+import com.android.app.event.action.ActionViewSetting;
 import com.android.app.global.Protocol;
 import com.android.app.global.Tag;
 import com.android.app.manager.MessageManager;
 import com.android.app.service.AlertService;
 import com.android.app.service.XmppConnectService;
+import com.android.app.ui.fragment.webview.MyWebViewFragment;
 import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
 import com.android.util.MyLog;
@@ -198,6 +201,16 @@ public class HomeActivity extends MyBaseActivity {
             workbenchUnread.setVisibility(View.VISIBLE);
         } else {
             workbenchUnread.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Title-bar settings (action/view-settings) sent by the page of a tab: its fragment applies them.
+     */
+    public void onEventMainThread(ActionViewSetting event) {
+        Fragment current = Protocol.fragmentList.get(Protocol.currentFragment);
+        if (event.getContext() == this && current instanceof MyWebViewFragment) {
+            ((MyWebViewFragment) current).setConfig(event);
         }
     }
 

@@ -50,6 +50,8 @@ import com.android.app.db.MyDataBase;
 import com.android.app.event.BasicProtocol;
 import com.android.app.event.EventProcessor;
 import com.android.app.event.data.BaseData;
+import com.android.app.event.data.DataShakeSend;
+import com.android.app.global.Tag;
 import com.android.app.global.UrlData;
 import com.android.app.listener.ShakeListener;
 import com.android.app.manager.UserInfoManager;
@@ -824,7 +826,7 @@ public abstract class MyBaseActivity extends BaseActivity
             mMediaRecorder01.release();
             mMediaRecorder01 = null;
         }
-        timer.cancel();
+        if (timer != null) timer.cancel();
     }
 
     /**
@@ -1301,7 +1303,7 @@ public abstract class MyBaseActivity extends BaseActivity
     }
 
     private String getTime() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH：mm：ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH：mm：ssSSS");
         java.util.Date date = new Date(System.currentTimeMillis());
         return format.format(date);
     }
@@ -1317,8 +1319,22 @@ public abstract class MyBaseActivity extends BaseActivity
         IntentUtil.startActivityForResult(this, VideoPlayerActivity.class, map, VIDEO_PLAY_CODE);
     }
 
+    /** Listens for one shake and sends it to the page as data/shake. */
     public void menuShake()
     {
-
+        if (mShakeListener == null)
+        {
+            mShakeListener = new ShakeListener(this);
+            mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener()
+            {
+                @Override
+                public void onShake()
+                {
+                    mShakeListener.stop();
+                    new DataShakeSend(Tag.ShakeDataSend, null, mContext).render();
+                }
+            });
+        }
+        mShakeListener.start();
     }
 }

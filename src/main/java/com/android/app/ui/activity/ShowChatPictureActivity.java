@@ -108,7 +108,7 @@ public class ShowChatPictureActivity extends MyBaseActivity {
 			public void onClick(View v) {
 				//SdPath：提示中显示的图片保存文件夹
 				saveImage(imageUrl);//异步下载保存显示的图片
-				String SdPath = Environment.getExternalStorageDirectory() + "/CoreUMSApp/image/";
+				String SdPath = Environment.getExternalStorageDirectory() + "/CorpUMSApp/image/";
 				UIUtils.showToast(context, "图片已保存至"+SdPath+"文件夹");
 				dialogLayoutNotice.setVisibility(View.GONE);
 			}

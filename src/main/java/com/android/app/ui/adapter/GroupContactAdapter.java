@@ -207,7 +207,6 @@ public class GroupContactAdapter extends BaseAdapter {
 
 	private BaseHttpHandler delGroupMemberHandler = new BaseHttpHandler() {
 		public void onMessageHandle(Message msg) {
-			super.handleMessage(msg);
 			// errcode "0" means success. The row at delMemberIndex is removed locally only after
 			// the server confirms, and the database entry is deleted first.
 			Map<String, String> getMsgMap = (Map<String, String>) msg.obj;

@@ -95,7 +95,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 		ad = new AlertDialog.Builder(activity)
 				.setTitle(dateTime)
 				.setView(dateTimeLayout)
-				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.dialog_positive, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						updateDateTime();

@@ -236,6 +236,7 @@ public class ContactsFragment extends MyBaseFragment {
 		contactsTitleLayout.setOnClickListener(onClickListener);
 		contact.setOnClickListener(onClickListener);
 		contactGroupBack.setOnClickListener(onClickListener);
+		rootView.findViewById(R.id.add_group_contact).setOnClickListener(onClickListener);
 		
 		// 移动动画
 		mTitleAniOut = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f,
@@ -991,8 +992,8 @@ public class ContactsFragment extends MyBaseFragment {
 	public void onResume() {
 		StatService.onResume(this);
 		MyLog.d("LLL==onresume");
-		// The flag defaults to true, so the first resume always loads contacts. It is reset to
-		// false so later resumes skip the reload until someone sets it again.
+		// The flag defaults to true and is reset to false, so later resumes skip the reload until
+		// someone sets it again. A tab not yet filled (a new home screen) loads the local list.
 		boolean flag = MyManager.getMyPreference().read(
 				"contactChangeFlag", true);
 		if (flag) {
@@ -1000,6 +1001,8 @@ public class ContactsFragment extends MyBaseFragment {
 			refreshHandler.sendEmptyMessage(REF_CONTACT_SUCCESS);
 			MyManager.getMyPreference().write(
 					"contactChangeFlag", false);
+		} else if (contactAdapter == null) {
+			new initContactTask().execute();
 		}
 		super.onResume();
 	}

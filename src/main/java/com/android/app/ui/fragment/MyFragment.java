@@ -32,6 +32,7 @@ import com.android.app.manager.ContactDownloadManager;
 import com.android.app.manager.UserInfoManager;
 import com.android.app.manager.image.ImageUtils;
 import com.android.app.service.AlertService;
+import com.android.app.service.XmppConnectService;
 import com.android.app.ui.activity.ChangePasswordActivity;
 import com.android.app.ui.activity.CheckUpgradeActivity;
 import com.android.app.ui.activity.CropImageActivity;
@@ -41,6 +42,7 @@ import com.android.app.ui.fragment.dialog.ChangeAvastarDialog;
 import com.android.app.ui.fragment.dialog.MyProgressDialog;
 import com.android.app.ui.view.CircleImageView;
 import com.android.common.http.HttpController;
+import com.android.common.http.HttpHandler;
 import com.android.common.http.TaskFactory;
 import com.android.common.http.task.HttpAsyncTask;
 import com.android.custom.MyManager;
@@ -375,10 +377,10 @@ public class MyFragment extends MyBaseFragment {
         uploadUtil.uploadFile(picPath, url,newsInfo);
     }
 
-private BaseHttpHandler mHandler = new BaseHttpHandler() {
+private HttpHandler mHandler = new HttpHandler() {
         
         @Override
-        public void onMessageHandle(android.os.Message msg) {
+        public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case UPLOAD_FILE_DONE:
             	String responseCode = "";
@@ -649,6 +651,7 @@ private BaseHttpHandler mHandler = new BaseHttpHandler() {
         		// 停止Service服务。
         		Intent intent = new Intent(mContext, AlertService.class);
         		getActivity().stopService(intent);
+        		getActivity().stopService(new Intent(mContext, XmppConnectService.class));
         		
         		//注销极光推送
         		JPushInterface.setAlias(mContext, 0, "");

@@ -406,9 +406,9 @@ public class RemindFragment extends MyBaseFragment {
                 // On a non-zero errcode this handler does nothing, so the flag stays false until
                 // some other refresh sets it back to true.
                 isRequestNextpageFinish = true;
-                // Only the new page is passed, but the save task first deletes all stored reminds
-                // for the member, so after paging the database holds just the last page.
-                new SaveRemindListTask(list).execute();
+                // The save task first deletes all stored reminds for the member, so the whole
+                // list is saved.
+                new SaveRemindListTask(remindListData).execute();
 
             }
         }
@@ -551,6 +551,11 @@ public class RemindFragment extends MyBaseFragment {
                     }
                     new GetRemindListTask().execute();
                     break;
+            }
+            // The database holds the list of the filter last asked of the server, so the chosen
+            // filter's list is asked for too.
+            if (hasFocus) {
+                requestRemindList();
             }
         }
     };

@@ -1,11 +1,8 @@
 package com.android.app.zxing.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -34,7 +31,6 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-    private static final int REQUEST_CAMERA_PERMISSION = 1;
     private static final long AUTO_FOCUS_INTERVAL = 2000;
 
     private Camera camera;
@@ -125,26 +121,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         hasSurface = false;
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (hasSurface) {
-                    openCamera();
-                }
-            } else {
-                finish();
-            }
-        }
-    }
-
     private void openCamera() {
         if (camera != null) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= 23
-                && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
             return;
         }
         try {

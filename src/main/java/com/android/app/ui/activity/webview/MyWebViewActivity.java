@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -259,6 +260,20 @@ public class MyWebViewActivity extends MyBaseActivity{
 
 		umsChomeClient = new UmsChomeClient(this,deskItemWebView,workbenchProgress,workbenchDetailTitle);
 		deskItemWebView.setWebChromeClient(umsChomeClient);
+	}
+
+	/**
+	 * 出错页面 (web_delay.html) 的重试：重新加载出错的地址
+	 */
+	@JavascriptInterface
+	public void reloadURL() {
+		deskItemWebView.post(new Runnable() {
+			@Override
+			public void run() {
+				deskItemWebView.goBack();
+				deskItemWebView.loadUrl(umsWebViewClient.getFailUrl(), HttpConfig.clientHeaderMap);
+			}
+		});
 	}
 
 	@Override

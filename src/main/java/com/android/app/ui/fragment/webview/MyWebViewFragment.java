@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.ClipboardManager;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -42,6 +43,7 @@ import com.android.framework.util.IntentUtil;
 import com.android.util.MapUtil;
 import com.android.util.MyLog;
 import com.android.util.ObjectFactory;
+import com.android.util.UIUtils;
 import com.jalravel.umsapp.aphone.appid113.R;
 
 import java.util.HashMap;
@@ -223,6 +225,20 @@ public class MyWebViewFragment extends MyBaseFragment {
         workbenchProgress = (ProgressBar) rootView.findViewById(R.id.workbench_progress);
 
         webviewDialog = new DetailWebviewDialog();
+        webviewDialog.onCallBackListener(new DetailWebviewDialog.OnButtonClickListener() {
+            @Override
+            public void onRefresh() {
+                workWebView.loadUrl(workbenchDetailUrl, HttpConfig.clientHeaderMap);
+            }
+
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onCopyLink() {
+                ClipboardManager c = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                c.setText(workbenchDetailUrl);
+                UIUtils.showToast(mContext, mContext.getResources().getString(R.string.copy_link_success));
+            }
+        });
 
         backLayout.setOnClickListener(onClickListener);
         titleMore.setOnClickListener(onClickListener);
