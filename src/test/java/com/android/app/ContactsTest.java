@@ -119,7 +119,7 @@ public class ContactsTest {
         assertEquals(4, list.getJSONArray("contacts").size());
     }
 
-    /** C4: the tab's search box finds people by name, spelling, initials and number; no match hides the results. */
+    /** C4: the tab's search box finds people by name, spelling, initials and number; no match counts 0. */
     @Test
     public void c4_searchByNamePinyinAndNumber() {
         HomeActivity home = Harness.login("13800000002", "bob12345");

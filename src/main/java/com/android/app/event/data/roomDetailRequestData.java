@@ -96,7 +96,7 @@ public class roomDetailRequestData extends BaseData {
         }
     };
 
-    private class SaveRoomDetailTask extends AsyncTask<Void, Void, Void> {
+    private class SaveRoomDetailTask extends AsyncTask<Void, Void, Map<String, Object>> {
         private Map<String, String> roomInfoMap;
 
         public SaveRoomDetailTask(Map<String, String> roomInfoMap) {
@@ -104,7 +104,7 @@ public class roomDetailRequestData extends BaseData {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Map<String, Object> doInBackground(Void... params) {
             Map<String, String> roomMap = ObjectFactory.newHashMap();
             roomMap.putAll(roomInfoMap);
             final String mroomId = MapUtil.getString(roomInfoMap, "roomId");
@@ -162,9 +162,13 @@ public class roomDetailRequestData extends BaseData {
             all.put("members", members);
             all.put("isCreator", creatorId.equals(myMemberId));
             all.putAll(errMsg);
-            // This dispatch runs on the background thread of the task.
+            return all;
+        }
+
+        /** The answer goes to the page from the main thread, where the WebView must be called. */
+        @Override
+        protected void onPostExecute(Map<String, Object> all) {
             EventProcessor.getInstance(mContext).addAction("umsapp://data/load", all, mContext);
-            return null;
         }
     }
 }
