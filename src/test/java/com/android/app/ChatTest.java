@@ -64,6 +64,7 @@ import com.android.util.MapUtil;
 import com.android.util.Md5Util;
 import com.jalravel.umsapp.aphone.appid113.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +97,11 @@ import javax.imageio.ImageIO;
 /** Chat rooms and messages (jobs M1-M21), between Bob and Alice of company c100, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+    @After
+    public void settle() {
+        Harness.settle();
+    }
 
     private static final String ALICE = "m1001";
     private static final String CAROL = "m1003";

@@ -45,6 +45,7 @@ import com.android.custom.MyManager;
 import com.android.framework.util.IntentUtil;
 import com.jalravel.umsapp.aphone.appid113.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,11 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+
+    @After
+    public void settle() {
+        Harness.settle();
+    }
 
     // ------------------------------------------------------------------ jobs
 

@@ -42,6 +42,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalravel.umsapp.aphone.appid113.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,11 @@ import java.util.concurrent.TimeUnit;
 /** Location, QR scanning and shake, on Robolectric's device shadows (jobs L1, L2, L4, L5, L6). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
+
+    @After
+    public void settle() {
+        Harness.settle();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

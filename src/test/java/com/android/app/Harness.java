@@ -122,4 +122,12 @@ public final class Harness {
         instrumentation.callActivityOnResume(activity);
         ShadowLooper.idleMainLooper();
     }
+
+    /** At a test's end: the app's requests still in flight answer now, not into the next test's start. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getField(
+                com.android.common.http.HttpController.getInstance(), "executor");
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        await("requests in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && tasks.getActiveCount() == 0);
+    }
 }

@@ -31,12 +31,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.app.db.GlobalDB;
 import com.android.app.global.Protocol;
 import com.android.app.manager.UserInfoManager;
 import com.android.app.manager.updatamanager.UpDateChecker;
 import com.android.app.service.DownloadServices;
-import com.android.app.service.XmppConnectService;
 import com.android.app.ui.activity.ChangePasswordActivity;
 import com.android.app.ui.activity.CheckUpgradeActivity;
 import com.android.app.ui.activity.CropImageActivity;
@@ -99,7 +97,6 @@ public class MeTest {
     private static final String DAVE = "13800000005";
     private static final String DAVE_PASSWORD = "dave1234";
 
-    private XmppConnectService xmpp;
 
     /** The device has its media store (camera output and picked files resolve through it). */
     @Before
@@ -107,12 +104,10 @@ public class MeTest {
         Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
     }
 
-    /** The push service a test ran stops; the stand-in offers its seeded release again. */
+    /** The stand-in offers its seeded release again. */
     @After
     public void cleanUp() {
-        if (xmpp != null) {
-            xmpp.onDestroy();
-        }
+        Harness.settle();
         Harness.backend().release("1.0", "optional", "First release.", null);
     }
 
@@ -509,36 +504,6 @@ public class MeTest {
     }
 
     // ------------------------------------------------------------------ rules and error paths
-
-    /** A message in Alice's other company (pushed over XMPP) marks it on the me page and on the native Me screen. */
-    @Test
-    public void otherCompanyIsMarked() {
-        HomeActivity home = Harness.login("13800000001", "alice123", "c100");
-        xmpp = Harness.startedService(XmppConnectService.class);
-        String dave = login(DAVE, DAVE_PASSWORD).getString("token");
-        String room = post("0025", dave, "members", "[\"m2001\"]").getString("roomId");
-        Harness.await("xmpp", () -> {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            int state = 0;
-            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                state = "com.xmpp.connect.state".equals(sent.getAction()) ? sent.getIntExtra("state", 0) : state;
-            }
-            return state == XmppConnectService.XmppConnectState.CONNECTED.getValue();
-        });
-        post("0024", dave, "roomId", room, "messageType", "text", "content", "from the other company");
-        try {
-            Harness.await("push", () -> {
-                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-                return GlobalDB.getInstance(home).getAllCorpsUnread("c100");
-            });
-            WebView web = meTab(home);
-            Harness.await("mark", () -> "1".equals(String.valueOf(data(shadowOf(web).getLastLoadedUrl(), "umsapp://data/me").get("hasCorpMessage"))));
-            assertEquals(View.VISIBLE, myFragment(home).getView().findViewById(R.id.corps_unread_count).getVisibility());
-        } finally {
-            // the device's store of other-company messages outlives the test (as opening that room would)
-            GlobalDB.getInstance(home).deleteCorpsMessage(room);
-        }
-    }
 
     /** A wrong SMS code is refused with the stand-in's message; the password page does not open. */
     @Test

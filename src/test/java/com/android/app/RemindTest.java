@@ -33,6 +33,7 @@ import com.android.app.ui.activity.SendRemindActivity;
 import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.jalravel.umsapp.aphone.appid113.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,11 @@ import java.util.Scanner;
 /** Reminders (jobs R1-R9): the tab, sending, detail, revoke / hide and the local alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
+
+    @After
+    public void settle() {
+        Harness.settle();
+    }
 
     private static final String BOB = "13800000002";
     private static final String BOB_PW = "bob12345";

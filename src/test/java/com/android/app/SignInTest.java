@@ -33,6 +33,7 @@ import com.android.custom.MyManager;
 import com.android.framework.util.IntentUtil;
 import com.jalravel.umsapp.aphone.appid113.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    @After
+    public void settle() {
+        Harness.settle();
+    }
 
     // ------------------------------------------------------------------ jobs
 

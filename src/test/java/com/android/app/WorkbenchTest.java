@@ -43,6 +43,7 @@ import com.android.custom.util.FileUtil;
 import com.jalravel.umsapp.aphone.appid113.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +74,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WorkbenchTest.LoadsWebView.class)
 public class WorkbenchTest {
+
+    @After
+    public void settle() {
+        Harness.settle();
+    }
 
     /** The web view as the host sees it: each URL it is told to load (pages and the app's javascript: answers). */
     @Implements(WebView.class)
@@ -345,6 +351,7 @@ public class WorkbenchTest {
     @Test
     public void w07_refreshAndCopyTheLinkInATab() {
         WebView tab = workbenchTab();
+        Harness.await("the workbench data", () -> answer(tab, "umsapp://data/workbench") != null);
         loads(tab).clear();
         tab().getView().findViewById(R.id.title_right).performClick();
         ShadowLooper.idleMainLooper();

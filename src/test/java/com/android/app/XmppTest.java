@@ -63,6 +63,7 @@ public class XmppTest {
 
     @After
     public void stopService() {
+        Harness.settle();
         if (service != null) {
             service.onDestroy();
         }
