@@ -1,3 +1,4 @@
+// Stand-in for the app's company backend and sign-in server (test code; README "Stand-ins").
 package stub.backend;
 
 import com.alibaba.fastjson.JSON;
