@@ -617,6 +617,7 @@ public class ChatTest {
                 && "1".equals(MyDataBase.getInstance(home).getRoomDetail(roomId).get("no_disturb")));
         Harness.await("pinned at the server", () -> "T".equals(api("0033", "roomId", roomId).getString("status")));
 
+        Harness.settle();
         page.receive("umsapp://action/room-remove-member?roomId=" + roomId + "&memberId=" + CAROL);
         Harness.await("removed", () -> api("0033", "roomId", roomId).getJSONArray("members").size() == 2);
         Harness.await("page told", () -> js(page).contains("umsapp://data/load") && !js(page).contains("Carol Chen"));
@@ -976,6 +977,7 @@ public class ChatTest {
 
     /** The room list reloads on the app's new-message broadcast. */
     private static void refreshRoomList(HomeActivity home) {
+        Harness.settle();
         home.sendBroadcast(new Intent("com.fragment.homeMessageService"));
         ShadowLooper.idleMainLooper();
     }
