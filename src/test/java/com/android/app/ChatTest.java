@@ -194,7 +194,7 @@ public class ChatTest {
         assertEquals("smile [emoji_1f004]", input.getText().toString());
         room.findViewById(R.id.btn_send_msg).performClick();
         String sent = "smile " + new String(Character.toChars(0x1f004));
-        Harness.await("sent", () -> shows(room, sent, "send_success"));
+        awaitSent(room, sent);
 
         input.setText("draft text");
         String roomId = roomId(room);
@@ -674,7 +674,7 @@ public class ChatTest {
         unsent.put("state", "not_send");
         MyDataBase.getInstance(home).saveGroupChat(unsent);
         ChatRoomActivity room = open(home, roomId);
-        Harness.await("resent", () -> shows(room, "written offline", "send_success"));
+        awaitSent(room, "written offline");
         assertEquals(1, count(room, "written offline"));
         assertFalse(MyDataBase.getInstance(home).alreadySavedInGroupChat(idMap("local-guid")));
         assertTrue(api("0020", "roomId", roomId).toJSONString().contains("written offline"));
@@ -1042,7 +1042,15 @@ public class ChatTest {
     private static void sendAndWait(ChatRoomActivity room, String text) {
         ((EditText) room.findViewById(R.id.msg_input)).setText(text);
         room.findViewById(R.id.btn_send_msg).performClick();
-        Harness.await("sent: " + text, () -> shows(room, text, "send_success"));
+        awaitSent(room, text);
+    }
+
+    /** A text is sent once its row is shown (the adapter sends it when it binds the row): the user scrolls down to it. */
+    private static void awaitSent(ChatRoomActivity room, String text) {
+        Harness.await("sent: " + text, () -> {
+            messages(room).setSelection(messages(room).getCount() - 1);
+            return shows(room, text, "send_success");
+        });
     }
 
     /** Long-presses the bubble and picks the dialog's item. */
