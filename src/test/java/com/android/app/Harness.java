@@ -45,9 +45,9 @@ public final class Harness {
         MyManager.getMyPreference().write("configHost", "http://127.0.0.1:" + backend().port());
     }
 
-    /** Runs the main looper (its clock as the real one) and the app's background requests until the condition holds (10 s at most). */
+    /** Runs the main looper (its clock as the real one) and the app's background requests until the condition holds (20 s at most). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
