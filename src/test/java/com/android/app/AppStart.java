@@ -8,16 +8,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.app.ui.activity.HomeActivity;
+import com.android.app.ui.activity.InitActivity;
 import com.android.app.ui.activity.MyBaseActivity;
+import com.android.app.ui.activity.webview.MyWebViewActivity;
 import com.jalravel.umsapp.aphone.appid113.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start (README): the host's part and no more. It starts the backend stand-in, points the app at it, launches
@@ -30,7 +35,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        MyBaseActivity login = Harness.loginPage();
+        Harness.useBackend();
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        show("splash", init);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        MyBaseActivity login = Harness.follow(init, MyWebViewActivity.class);
         show("login", login);
         login.receive("umsapp://action/login?mobile=" + System.getProperty("mobile", "13800000002")
                 + "&password=" + System.getProperty("password", "bob12345"));
