@@ -182,7 +182,7 @@ public class ChatTest {
         Harness.await("history", () -> shows(again, "open me", "send_success"));
     }
 
-    /** M6: a text with an emoji picked from the panel is sent, and an unsent draft is kept per room. */
+    /** M6: a text with an emoji picked from the panel is sent, the delete key takes a whole emoji, and an unsent draft is kept per room. */
     @Test
     public void m6_sendTextWithEmojiAndKeepDraft() {
         ChatRoomActivity room = chat(bob(), WITH_ALICE);
@@ -195,6 +195,11 @@ public class ChatTest {
         room.findViewById(R.id.btn_send_msg).performClick();
         String sent = "smile " + new String(Character.toChars(0x1f004));
         awaitSent(room, sent);
+        // the panel's delete key takes the whole emoji before the cursor, also inside the text
+        input.setText("a[emoji_1f004]b");
+        input.setSelection(14);
+        shadowOf(faces).performItemClick(20);
+        assertEquals("ab", input.getText().toString());
 
         input.setText("draft text");
         String roomId = roomId(room);

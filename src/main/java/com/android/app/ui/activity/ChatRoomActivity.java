@@ -1860,9 +1860,7 @@ public class ChatRoomActivity extends BaseChatActivity {
 			String body = msgInput.getText().toString();
 			if (selectionStart > 0) {
 				String prefix = body.substring(0, selectionStart);
-				// substring(selectionStart - 1) reaches to the end of the text, so this matches
-				// only when the cursor sits right after a final "]".
-				if ("]".equals(body.substring(selectionStart -1))) {
+				if ("]".equals(body.substring(selectionStart -1, selectionStart))) {
 					int startIndex = prefix.lastIndexOf("[");
 					msgInput.getText().delete(startIndex, selectionStart);
 					return;
