@@ -352,6 +352,7 @@ public class WorkbenchTest {
     public void w07_refreshAndCopyTheLinkInATab() {
         WebView tab = workbenchTab();
         Harness.await("the workbench data", () -> answer(tab, "umsapp://data/workbench") != null);
+        Harness.settle();
         loads(tab).clear();
         tab().getView().findViewById(R.id.title_right).performClick();
         ShadowLooper.idleMainLooper();
