@@ -439,23 +439,24 @@ public class ChatTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("CorpUMSApp/image/"));
     }
 
-    /** M16: link and news messages (from a service) open their pages in the web view. */
+    /** M16: link and news messages (from a service) open their pages in the web view, queries and titles intact. */
     @Test
     public void m16_linkAndNewsMessages() {
         HomeActivity home = bob();
         String roomId = api("0025", "members", NEW_GROUP).getString("roomId");
         api("0024", "roomId", roomId, "messageType", "link",
-                "content", "{\"title\":\"Holiday plan\",\"picUrl\":\"\",\"url\":\"http://127.0.0.1/plan\"}");
+                "content", "{\"title\":\"Docs 100% checked\",\"picUrl\":\"\",\"url\":\"http://127.0.0.1/track?id=9&lang=en\"}");
         api("0024", "roomId", roomId, "messageType", "news",
                 "content", "[{\"title\":\"Top story\",\"picUrl\":\"\",\"url\":\"http://127.0.0.1/top\"},"
                         + "{\"title\":\"Second\",\"picUrl\":\"\",\"url\":\"http://127.0.0.1/second\"}]");
         ChatRoomActivity room = open(home, roomId);
         Harness.await("link and news", () -> bubbleOf(room, "link") != null && bubbleOf(room, "news") != null);
 
-        assertEquals("Holiday plan", text(bubbleOf(room, "link"), R.id.msg_link_text));
+        assertEquals("Docs 100% checked", text(bubbleOf(room, "link"), R.id.msg_link_text));
         bubbleOf(room, "link").findViewById(R.id.msg_link).performClick();
         MyWebViewActivity link = Harness.follow(room, MyWebViewActivity.class);
-        assertTrue(urlOf(link), urlOf(link).startsWith("umsapp://view/webview?") && urlOf(link).contains("url=http://127.0.0.1/plan"));
+        assertEquals("http://127.0.0.1/track?id=9&lang=en", js(link));
+        assertEquals("Docs 100% checked", text(link.findViewById(R.id.workbench_detail_title)));
 
         View news = bubbleOf(room, "news");
         assertEquals("Top story", text(news, R.id.msg_desc));
@@ -463,7 +464,7 @@ public class ChatTest {
         assertEquals(1, more.getChildCount());
         more.getChildAt(0).performClick();
         MyWebViewActivity second = Harness.follow(room, MyWebViewActivity.class);
-        assertTrue(urlOf(second), urlOf(second).contains("url=http://127.0.0.1/second"));
+        assertEquals("http://127.0.0.1/second", js(second));
     }
 
     /** M17: the "+" menu picks one colleague: a one-to-one room opens (api_0025). */

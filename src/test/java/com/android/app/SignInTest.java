@@ -349,7 +349,7 @@ public class SignInTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** action/get-auth-code (the forgot-password page's button) has the stand-in send a code to "account". */
+    /** action/get-auth-code has the stand-in send a code to "account". */
     @Test
     public void getAuthCodeSendsACode() {
         MyBaseActivity login = Harness.loginPage();

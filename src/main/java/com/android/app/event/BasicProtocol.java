@@ -4,6 +4,7 @@ import com.android.util.MapUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,7 +119,10 @@ public class BasicProtocol {
 		if(map.size()>0){
 			param = "?";
 			for(String key : map.keySet()){
-				param += key + "=" + MapUtil.getString(map, key) + "&"; 
+				try {
+					param += key + "=" + URLEncoder.encode(MapUtil.getString(map, key), "utf-8") + "&";
+				} catch (UnsupportedEncodingException e) {
+				}
 			}
 			param = param.substring(0 , param.length()-1);
 		}
