@@ -626,7 +626,7 @@ public class ChatTest {
         Harness.settle();
         page.receive("umsapp://action/room-remove-member?roomId=" + roomId + "&memberId=" + CAROL);
         Harness.await("removed", () -> api("0033", "roomId", roomId).getJSONArray("members").size() == 2);
-        Harness.await("page told", () -> js(page).contains("umsapp://data/load") && !js(page).contains("Carol Chen"));
+        Harness.await("page told", () -> js(page).contains("umsapp://data/load") && !js(page).contains("\"" + CAROL + "\""));
 
         page.receive("umsapp://action/room-add-member?roomId=" + roomId);
         assertNotNull(Harness.follow(page, CreateGroupChatActivity.class));
