@@ -194,7 +194,7 @@ public class ContactsDB extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		cursor = contactRawQuery(sql, args.toArray(new String[args.size()]));
 		long count = 0;
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			count = cursor.getLong(0);
 		}
 		if (cursor != null) {
@@ -208,7 +208,7 @@ public class ContactsDB extends SQLiteOpenHelper {
 	public List<Map<String, String>> getAllGroups() {
 		List<Map<String, String>> data = ObjectFactory.newArrayList();
 		Cursor c = null;
-		c = contactRawQuery("select * from corp_department where parent is null or parent = '' and expand = 'Y' order by pinyin asc");
+		c = contactRawQuery("select * from corp_department where (parent is null or parent = '') and expand = 'Y' order by pinyin asc");
 
 		if (null != c && c.moveToFirst()) {
 			do {
@@ -232,7 +232,7 @@ public class ContactsDB extends SQLiteOpenHelper {
 	public List<Map<String, String>> getAllGroupsNotNull() {
 		List<Map<String, String>> data = ObjectFactory.newArrayList();
 		Cursor c = null;
-		c = contactRawQuery("select * from corp_department where parent is null or parent = '' and expand = 'Y' order by pinyin asc");
+		c = contactRawQuery("select * from corp_department where (parent is null or parent = '') and expand = 'Y' order by pinyin asc");
 
 		if (null != c && c.moveToFirst()) {
 			do {
@@ -589,13 +589,16 @@ public class ContactsDB extends SQLiteOpenHelper {
 		List<String> children1 = mDataBase.selectChildDeptId(deptId);
 		result = children1;
 
-		// ListIterator.add inserts before the cursor, so next() never returns the ids added here.
-		// Each pass expands only an id that was in the original list.
+		// ListIterator.add inserts before the cursor, so the cursor is stepped back over the ids
+		// added here and each of them is expanded in turn.
 		for (ListIterator<String> itr = result.listIterator(); itr.hasNext();) {
 			String _did = itr.next();
 			List<String> children_ = mDataBase.selectChildDeptId(_did);
 			for (String _id_ : children_) {
 				itr.add(_id_);
+			}
+			for (int i = 0; i < children_.size(); i++) {
+				itr.previous();
 			}
 		}
 		return result;
