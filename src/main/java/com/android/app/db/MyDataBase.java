@@ -642,8 +642,9 @@ public class MyDataBase extends SQLiteOpenHelper{
     public long saveServerMessage(Map<String, Object> map) {
     	ContentValues values = new ContentValues();
     	String[] keys={"room_id","room_type","message_type","message_id","from_id","from_name","from_avatar","content"};
-    	for(String key: keys){
-    		values.put(key, MapUtil.getString(map, key));
+    	String[] columns={"roomId","roomType","messageType","messageId","senderId","senderName","from_avatar","content"};
+    	for(int i = 0; i < keys.length; i++){
+    		values.put(columns[i], MapUtil.getString(map, keys[i]));
     	}
     	return mydb.replace("ServerMessage", null, values);
     }
@@ -1139,13 +1140,13 @@ public class MyDataBase extends SQLiteOpenHelper{
     	return queryDataBySql("select * from workbenchitem");
     }
     /**
-     * True when at least one workbench item matches message = 'true'.
+     * True when at least one workbench row matches message = 'true'.
      */
     public boolean getWorkBenchUnread(){
     	boolean result=false;
     	Map<String,String> data=ObjectFactory.newHashMap();
     	data.put("message", "true");
-    	if(getDataCount("workbenchitem", data)>0){
+    	if(getDataCount("workbench", data)>0){
     		result=true;
     	}
     	return result;
