@@ -46,6 +46,7 @@ public class ActionCreateChat extends BaseAction {
 			try {
 				// Bad JSON shows the api_error toast and stops, so no request is sent.
 				membersList = JSON.parseObject(membersStr, List.class);
+				if (membersList == null) throw new IllegalArgumentException("members");
 			} catch (Exception e) {
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.api_error), Toast.LENGTH_SHORT).show();
 				return;
