@@ -19,13 +19,14 @@ import com.android.util.MapUtil;
 import com.android.util.MyLog;
 import com.android.util.ObjectFactory;
 import com.android.util.UIUtils;
+import com.jalravel.umsapp.aphone.appid113.R;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Same flow as ActionCreateChat, except that JSON parsing has no try block here.
+ * Same flow as ActionCreateChat.
  */
 public class ActionCreateChatroom extends BaseAction{
 	public ActionCreateChatroom(String data, Context context) {
@@ -39,9 +40,15 @@ public class ActionCreateChatroom extends BaseAction{
 		if(protocolParam.size()!=0) {
 			String numbersStr = MapUtil.getString(protocolParam, "members");
 			MyLog.d("WWW=="+"numbersStr:"+numbersStr);
-			// Unlike ActionCreateChat, a parse failure is not caught here, so the exception leaves
-			// render.
-			List<String> numbersList = JSON.parseObject(numbersStr, List.class);
+			// Bad or missing JSON shows the api_error toast and stops, as in ActionCreateChat.
+			List<String> numbersList;
+			try {
+				numbersList = JSON.parseObject(numbersStr, List.class);
+				if (numbersList == null) throw new IllegalArgumentException("members");
+			} catch (Exception e) {
+				UIUtils.showToast(mContext, mContext.getResources().getString(R.string.api_error));
+				return;
+			}
 			MyLog.d("WWW=="+"numbersList:"+numbersList);
 			// Null entries are removed before the list is wrapped into memberId maps.
 			numbersList.removeAll(Collections.singleton(null));  
