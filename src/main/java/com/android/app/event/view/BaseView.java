@@ -93,9 +93,8 @@ public class BaseView extends AbstractEvent {
         // user.
         String result = "file:///android_asset/theme/html/"+htmlName;
         File file = new File(themeUrlPath+htmlName);
-        // The downloaded path must be a non-empty directory; a plain file with that name is
-        // ignored and the asset is used.
-        if(file.exists() && file.isDirectory() && (file.list().length>0)){
+        // The downloaded path must be an existing file; otherwise the asset is used.
+        if(file.exists() && file.isFile()){
             result = "file://" + themeUrlPath + htmlName;
         }
         return result;
