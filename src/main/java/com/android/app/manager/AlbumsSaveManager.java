@@ -168,14 +168,14 @@ public class AlbumsSaveManager
 						os.write(buff, 0, hasRead);
 						os.flush();
 					}
-					// Success hands the save path to the UI as message 1; any exception hands null
-					// as message 1 instead, and an empty url sends nothing at all.
+					// Success hands the save path to the UI as message 1; any exception sends
+					// status 5 instead, and an empty url sends nothing at all.
 					onReturnData(savePath);
 				}
 			}
 			catch (Exception e)
 			{
-				onReturnData(null);
+				exceptionHandle(url, e);
 			}
 			finally
 			{
