@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -154,6 +155,10 @@ public class AudioFileLoader
 		try
 		{
 			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+			{
+				return false;
+			}
 			HttpEntity entity = response.getEntity();
 			// Unknown length is -1, which makes the percentage negative, so no progress messages
 			// are sent.
@@ -162,7 +167,7 @@ public class AudioFileLoader
 			FileOutputStream fileOutputStream = null;
 			if (is != null)
 			{
-				fileOutputStream = new FileOutputStream(saveDirectory + "/" + url.hashCode() + ".amr");
+				fileOutputStream = new FileOutputStream(saveDirectory + "/" + url.hashCode() + ".amr.tmp");
 				byte[] buf = new byte[1024];
 				int ch = 0;
 				// 下载进度
@@ -188,7 +193,8 @@ public class AudioFileLoader
 			{
 				fileOutputStream.close();
 			}
-			return true;
+			File tmpFile = new File(saveDirectory + "/" + url.hashCode() + ".amr.tmp");
+			return tmpFile.renameTo(new File(saveDirectory + "/" + url.hashCode() + ".amr"));
 		}
 		catch (Exception e)
 		{
