@@ -635,7 +635,9 @@ public class ChatManager {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 					currentPlayState = false;
-					audioState.set(ifPlayingIndex, 0);
+					if (audioState.size() > ifPlayingIndex) {
+						audioState.set(ifPlayingIndex, 0);
+					}
 				} else {
 					currentPlayState = false;
 				}
@@ -643,7 +645,7 @@ public class ChatManager {
 
 			// -1 means nothing has been played yet; any earlier row is shown as not playing before
 			// the new row is marked with 1.
-			if (ifPlayingIndex != -1) {
+			if (ifPlayingIndex != -1 && audioState.size() > ifPlayingIndex) {
 				audioState.set(ifPlayingIndex, 0);
 			}
 
