@@ -123,6 +123,7 @@ public class ThemeDownloadManager {
 				if (!isInsideDir(baseDir, file)) {
 					continue;
 				}
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				// 获取文件的输出流
 				FileOutputStream out = new FileOutputStream(file);
