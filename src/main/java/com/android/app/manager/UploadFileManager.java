@@ -81,8 +81,14 @@ public class UploadFileManager {
 						UIUtils.showToast(mActivity, message);
 						return;
 					}
-					cursor.moveToFirst();
-					String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || dataIndex < 0) {
+						cursor.close();
+						String message = mActivity.getResources().getString(R.string.not_found_pic);
+						UIUtils.showToast(mActivity, message);
+						return;
+					}
+					String imgPath = cursor.getString(dataIndex);
 					cursor.close();
 
 					Intent cropintent = new Intent(mActivity, CropImageActivity.class);
