@@ -332,8 +332,14 @@ public class AsyncImageLoaderUpload {
                 /**
                  * File--->Bitmap--->Drawable
                  */
-                Bitmap bitmap = BitmapFactory
-                        .decodeStream(new FileInputStream(fileFolder));
+                FileInputStream fis = new FileInputStream(fileFolder);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory
+                            .decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
                 drawable = new BitmapDrawable(bitmap);
             }
         } catch (Exception e) {
