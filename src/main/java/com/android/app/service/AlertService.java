@@ -212,7 +212,7 @@ public class AlertService extends Service {
 	 * @return
 	 */
 	private int getCancleId(String alertId) {
-		int i = -1;
+		int i = alertId.hashCode();
 		for (Map<String, String> m : remindUseableList) {
 			if (alertId.equals(MapUtil.getString(m, "alertId"))) {
 				i = MapUtil.getInt(m, "countId");
