@@ -33,7 +33,7 @@ import java.util.Map;
 public class GetLocationService extends Service {
 	private GlobalDB globalDB;
 	// 未失效的列表
-	private List<Map<String, String>> remindUseableList;
+	private List<Map<String, String>> remindUseableList = ObjectFactory.newArrayList();
 	private int span = 1000 * 1;
 	BroadcastReceiver messageReceive = new BroadcastReceiver() {
 		@Override
