@@ -503,8 +503,12 @@ public class ChatRoomActivity extends BaseChatActivity {
                             UIUtils.showToast(mContext, info);
                             return;
                         }
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (!cursor.moveToFirst() || columnIndex < 0) {
+                            cursor.close();
+                            UIUtils.showToast(mContext, getResources().getString(R.string.not_found_pic));
+                            return;
+                        }
                         picPath = cursor.getString(columnIndex);
                         cursor.close();
                     }
@@ -1680,9 +1684,15 @@ public class ChatRoomActivity extends BaseChatActivity {
                 	
                     Map<String, Object> tempData = chatList.get(0);
                     currentSendTime = MapUtil.getString(tempData, "sentTime");
-                    // This always reads the group chat table, whatever chatType is, with a fixed
-                    // page of REFRESHCOUNT rows older than the current top message.
-                    tempChatList = MyDataBase.getInstance(mContext).queryGroupChats(roomId, currentSendTime, REFRESHCOUNT);
+                    // This reads the table that matches chatType, with a fixed page of
+                    // REFRESHCOUNT rows older than the current top message.
+                    if (ChatManager.ChatTypeEnum.SINGLE == chatType) {
+                        tempChatList = mDataBase.queryChats(roomId, currentSendTime, REFRESHCOUNT);
+                    } else if (ChatManager.ChatTypeEnum.BUSINESS == chatType) {
+                        tempChatList = MyDataBase.getInstance(mContext).queryNewsMessage(roomId, currentSendTime, REFRESHCOUNT);
+                    } else {
+                        tempChatList = MyDataBase.getInstance(mContext).queryGroupChats(roomId, currentSendTime, REFRESHCOUNT);
+                    }
                     return tempChatList.size();
                 } else {
                     return 0;
@@ -1862,8 +1872,10 @@ public class ChatRoomActivity extends BaseChatActivity {
 				String prefix = body.substring(0, selectionStart);
 				if ("]".equals(body.substring(selectionStart -1, selectionStart))) {
 					int startIndex = prefix.lastIndexOf("[");
-					msgInput.getText().delete(startIndex, selectionStart);
-					return;
+					if (startIndex >= 0) {
+						msgInput.getText().delete(startIndex, selectionStart);
+						return;
+					}
 				}
 				msgInput.getText().delete(selectionStart -1, selectionStart);
 			}
