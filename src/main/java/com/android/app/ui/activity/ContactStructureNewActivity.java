@@ -177,9 +177,9 @@ public class ContactStructureNewActivity extends MyBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == TYPE_GROUP_REF) {
-            	// An empty list never creates or updates the adapter, so an empty reply leaves the
-            	// previously shown rows on screen.
-            	if(groupList.size()==0){
+            	// An empty list never creates the adapter, but it does clear rows that are already
+            	// shown.
+            	if(groupList.size()==0 && groupAdapter == null){
             		
             		return;
             		}
