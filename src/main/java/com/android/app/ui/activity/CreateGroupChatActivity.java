@@ -831,8 +831,9 @@ public class CreateGroupChatActivity extends MyBaseActivity {
                     selectContactList);
             String countShow = (String) getResources().getString(R.string.contacts_count,
                     searchContactsList.size());
-            // Depends on the footer from initSearchListFootView; typing before the contact task
-            // finishes reaches a null view.
+            // Depends on the footer from initSearchListFootView, which adds it here once if the
+            // contact task has not finished yet.
+            initSearchListFootView();
             tvContactsCount.setText(countShow);
             contactsSearchList.setAdapter(searchGroupAdapter);
             contactsSearchList.setDividerHeight(0);
