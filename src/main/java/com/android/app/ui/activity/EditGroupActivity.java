@@ -678,8 +678,8 @@ public class EditGroupActivity extends MyBaseActivity {
                     finish();
                 }
             } else {
-                // Updated before the request, so a retry after a failure compares against the
-                // attempted name, not the original.
+                // Updated before the request and restored to the shown name if the request fails,
+                // so a retry is sent again.
                 editRoomName = updateGroupEdit.getText().toString();
                 Map<String, String> param = ObjectFactory.newHashMap();
                 param.put("roomId", MapUtil.getString(groupDetail, "roomId"));
@@ -721,6 +721,7 @@ public class EditGroupActivity extends MyBaseActivity {
             } else {
                 String failStr = getResources().getString(R.string.change_groupname_fail);
                 UIUtils.showToast(mContext, failStr);
+                editRoomName = groupName.getText().toString();
             }
         }
 
