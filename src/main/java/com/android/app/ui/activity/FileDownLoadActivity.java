@@ -165,7 +165,7 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 					"Content-Disposition");
 			if (dis != null && !"".equals(dis)) {
 				int start = dis.lastIndexOf("=") + 1;
-				String encodedName = dis.substring(start);
+				String encodedName = dis.substring(start).replace("\"", "").trim();
 
 				mFileName = baseName(URLDecoder.decode(encodedName, "utf-8"));
 
