@@ -132,7 +132,7 @@ public class GroupDetailActivity extends MyBaseActivity {
 				expandableListView.setAdapter( myExpandableListAdapter );
 				// Expands every group, since collapsing is blocked below and the children would
 				// otherwise stay hidden.
-				for (int i = 0; i < expandableListView.getCount(); i++) {
+				for (int i = 0; i < expandableListView.getExpandableListAdapter().getGroupCount(); i++) {
 					expandableListView.expandGroup(i);
 				}
 				
