@@ -49,6 +49,9 @@ public class GroupDetailNewActivity extends MyBaseActivity {
 
     private ContactDBNew contactDB;
 
+    private final Object childLock = new Object();
+    private boolean serverListLoaded;
+
     private Context mContext;
 
     @Override
@@ -80,8 +83,8 @@ public class GroupDetailNewActivity extends MyBaseActivity {
 
         //初始化子列表数据，是从数据库获取
         new InitChildGroupTask().execute();
-        // The cached list and the server list each post a refresh, and whichever arrives later
-        // replaces the adapter.
+        // The cached list and the server list each post a refresh; once the server list has
+        // arrived, the cached list no longer replaces it.
         requestDeptList();
     }
 
@@ -113,29 +116,35 @@ public class GroupDetailNewActivity extends MyBaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        childDetail = deptListResult;
-                        childGroups = MapUtil.getList(childDetail, "deptlist");
-                        childContacts = MapUtil.getList(childDetail, "contactlist");
+                        List<Map<String, String>> groups = MapUtil.getList(deptListResult, "deptlist");
+                        List<Map<String, String>> contacts = MapUtil.getList(deptListResult, "contactlist");
 
                         // Both lists are sorted before the refresh message is sent, so the adapter
                         // never sees them unsorted.
-                        if (childGroups.size() > 0) {
+                        if (groups.size() > 0) {
                             SortClassgroup sortGroup = new SortClassgroup();
-                            Collections.sort(childGroups, sortGroup);
+                            Collections.sort(groups, sortGroup);
                         }
 
                         // The refresh is sent before saveDepartment, so the screen does not wait
                         // for the database write.
-                        if (childContacts.size() > 0) {
+                        if (contacts.size() > 0) {
                             SortContactBeanClass sortContact = new SortContactBeanClass();
-                            Collections.sort(childContacts, sortContact);
+                            Collections.sort(contacts, sortContact);
+                        }
+
+                        synchronized (childLock) {
+                            childDetail = deptListResult;
+                            childGroups = groups;
+                            childContacts = contacts;
+                            serverListLoaded = true;
                         }
 
                         //更新联系人列表
                         refreshGroupDetail.sendEmptyMessage(TYPE_GROUPCHILD_REF);
 
                         //存数据库
-                        contactDB.saveDepartment(childDetail);
+                        contactDB.saveDepartment(deptListResult);
                     }
                 }).start();
             }
@@ -155,13 +164,19 @@ public class GroupDetailNewActivity extends MyBaseActivity {
                     // The department_type array supplies the group titles that the adapter pairs
                     // with the department and contact lists.
                     String[] listName = mContext.getResources().getStringArray(R.array.department_type);
+                    List<Map<String, String>> groups;
+                    List<Map<String, String>> contacts;
+                    synchronized (childLock) {
+                        groups = childGroups;
+                        contacts = childContacts;
+                    }
                     DepartmentTypeAdapter childtypeAdapter = new DepartmentTypeAdapter(mContext, listName,
-                            childGroups, childContacts);
+                            groups, contacts);
                     expandableListView.setAdapter(childtypeAdapter);
 
                     // Every group is expanded after setAdapter, because the click listener below
                     // blocks collapsing and expanding by tap.
-                    for (int i = 0; i < expandableListView.getCount(); i++) {
+                    for (int i = 0; i < expandableListView.getExpandableListAdapter().getGroupCount(); i++) {
                         expandableListView.expandGroup(i);
                     }
                     //拦截分组点击，使分组保持展开
@@ -182,18 +197,25 @@ public class GroupDetailNewActivity extends MyBaseActivity {
         protected Void doInBackground(Void... params) {
             // Cached detail for this department, read by deptId; it fills the list before the
             // network reply arrives.
-            childDetail = contactDB.getDeptdetail(departId);
-            childGroups = MapUtil.getList(childDetail, "deptlist");
-            childContacts = MapUtil.getList(childDetail, "contactlist");
+            Map<String, String> detail = contactDB.getDeptdetail(departId);
+            List<Map<String, String>> groups = MapUtil.getList(detail, "deptlist");
+            List<Map<String, String>> contacts = MapUtil.getList(detail, "contactlist");
 
-            if (childGroups.size() > 0) {
+            if (groups.size() > 0) {
                 SortClassgroup sortGroup = new SortClassgroup();
-                Collections.sort(childGroups, sortGroup);
+                Collections.sort(groups, sortGroup);
             }
 
-            if (childContacts.size() > 0) {
+            if (contacts.size() > 0) {
                 SortContactBeanClass sortContact = new SortContactBeanClass();
-                Collections.sort(childContacts, sortContact);
+                Collections.sort(contacts, sortContact);
+            }
+            synchronized (childLock) {
+                if (!serverListLoaded) {
+                    childDetail = detail;
+                    childGroups = groups;
+                    childContacts = contacts;
+                }
             }
             return null;
         }
