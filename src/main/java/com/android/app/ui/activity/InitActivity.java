@@ -246,4 +246,10 @@ public class InitActivity extends MyBaseActivity {
         super.onResume();
         JPushInterface.onResume(mContext);
     }
+
+    @Override
+    protected void onDestroy() {
+        handlerDelay.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
