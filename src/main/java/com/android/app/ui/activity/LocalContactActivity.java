@@ -216,6 +216,9 @@ public class LocalContactActivity extends MyBaseActivity{
 					localContactAdapter.notifyDataSetChanged();
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	
@@ -257,7 +260,7 @@ public class LocalContactActivity extends MyBaseActivity{
 				hideKeyboard(mContext, v);
 				localSearchBackground.setVisibility(View.GONE);
 				// Hides the full list on blur when no contacts were loaded.
-				if (localContactData.size() == 0 || localContactData.isEmpty()) {
+				if (localContactData != null && (localContactData.size() == 0 || localContactData.isEmpty())) {
 					localContactsList.setVisibility(View.GONE);
 				}
 				
@@ -320,6 +323,9 @@ public class LocalContactActivity extends MyBaseActivity{
 			// Each keystroke rebuilds the result list and a new adapter from the full contact
 			// data.
 			localSearchContactData = new ArrayList<Map<String, String>>();
+			if (localContactData == null) {
+				return;
+			}
 			//数字搜索
 			if(keyword.matches("^([0-9]|[/+]).*")) {
 				keyword = keyword.replaceAll("\\-|\\s", "");
