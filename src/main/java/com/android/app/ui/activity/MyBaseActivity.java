@@ -184,6 +184,15 @@ public abstract class MyBaseActivity extends BaseActivity
                         mFragmentHelper = new FragmentHelper(getSupportFragmentManager());
                     }
 
+                    if(mLoadingDialog != null)
+                    {
+                        try
+                        {
+                            mLoadingDialog.dismiss();
+                        }catch(Exception e)
+                        {
+                        }
+                    }
                     mLoadingDialog = new LoadingDialog(mLoadingMsg);
                     mLoadingDialog.setCancelAble(true);
                     try
@@ -412,7 +421,7 @@ public abstract class MyBaseActivity extends BaseActivity
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= 17)
@@ -813,6 +822,13 @@ public abstract class MyBaseActivity extends BaseActivity
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mMediaRecorder01 != null) {
+                mMediaRecorder01.release();
+                mMediaRecorder01 = null;
+            }
+            timer.cancel();
+            recordState = RECORD_NONE;
+            hadPaused = false;
         }
     }
 
@@ -1012,6 +1028,7 @@ public abstract class MyBaseActivity extends BaseActivity
                 mediaPlayer = new MediaPlayer();
             }
             try {
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(filePath);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
@@ -1099,9 +1116,15 @@ public abstract class MyBaseActivity extends BaseActivity
                         return;
                     }
                     // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
-                    String pathImage = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (!cursor.moveToFirst() || dataIndex < 0)
+                    {
+                        cursor.close();
+                        String loadingMsg = getResources().getString(R.string.not_found_pic);
+                        UIUtils.showToast(mContext, loadingMsg);
+                        return;
+                    }
+                    String pathImage = cursor.getString(dataIndex);
                     cursor.close();
                     if(uploadAvatar)
                     {
@@ -1112,7 +1135,10 @@ public abstract class MyBaseActivity extends BaseActivity
                         picPath = pathImage;
                         Bitmap bm = ImageUtils.decodeFile(picPath);
                         try {
-                            ImageUtils.saveMyBitmap(picPath, bm);
+                            FILE_PIC_SCREENSHOT.mkdirs();
+                            String tempPath = new File(FILE_PIC_SCREENSHOT, String.valueOf((new Date()).getTime()) + ".png").getAbsolutePath();
+                            ImageUtils.saveMyBitmap(tempPath, bm);
+                            picPath = tempPath;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
