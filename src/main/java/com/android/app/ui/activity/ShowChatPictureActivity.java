@@ -41,11 +41,11 @@ public class ShowChatPictureActivity extends MyBaseActivity {
 	private List<String> imageUrls;
 	private int currentIndex;
 	/**
-	 * These buttons are static, so they are shared by every instance of this activity. The latest
-	 * initView and onClick call wins.
+	 * These buttons belong to this instance of the activity. The latest onClick call on this
+	 * instance wins.
 	 */
-	private static Button btnSetCollect;//设置保存
-	private static Button btnSetCancel;//设置取消
+	private Button btnSetCollect;//设置保存
+	private Button btnSetCancel;//设置取消
 	private GestureDetector mGestureDetector;//手势感受器
 	private static final int FLING_MIN_DISTANCE = 120;//最小滑动距离
 	private static final int FLING_MIN_VELOCITY = 240;//最小滑动速度
