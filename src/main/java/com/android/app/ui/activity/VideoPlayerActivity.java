@@ -219,6 +219,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements SurfaceHolder
 	@Override
 	protected void onDestroy() {
 	    // The player is released only here, when the activity is destroyed.
+	    timeUpdateHandler.removeMessages(1010);
 	    if (mPlayer != null) {
 	    	mPlayer.release();
 	    }
@@ -368,10 +369,10 @@ public class VideoPlayerActivity extends MyBaseActivity implements SurfaceHolder
 			int surfaceViewWidth = 0;
 			int surfaceViewHeight = 0;
 			// The video is fitted to the screen while keeping its aspect ratio. If the video is
-			// narrower than the screen, it fills the width; otherwise it fills the height. For
-			// example, a 640x480 video on a 1920x1080 screen gives 1.33 < 1.78, so the width is
-			// 1920 and the height is 1920 * 480 / 640 = 1440.
-			if ((float) videoWidth / (float) videoHeigth < (float) dm.widthPixels / (float) dm.heightPixels) {
+			// wider than the screen, it fills the width; otherwise it fills the height. For
+			// example, a 640x480 video on a 1920x1080 screen gives 1.33 < 1.78, so the height is
+			// 1080 and the width is 1080 * 640 / 480 = 1440.
+			if ((float) videoWidth / (float) videoHeigth > (float) dm.widthPixels / (float) dm.heightPixels) {
 				surfaceViewWidth = dm.widthPixels;
 				surfaceViewHeight = (surfaceViewWidth * videoHeigth) / videoWidth;
 			} else
@@ -456,8 +457,8 @@ public class VideoPlayerActivity extends MyBaseActivity implements SurfaceHolder
                     mProgress.setProgress(progress);
                     currentProgress = progress;
                 }
-                // This handler reposts itself every second. onComplete is the only place that
-                // removes the pending tick.
+                // This handler reposts itself every second. onComplete and onDestroy remove the
+                // pending tick.
                 timeUpdateHandler.sendEmptyMessageDelayed(1010, 1000);
             }
         };
@@ -523,7 +524,7 @@ public class VideoPlayerActivity extends MyBaseActivity implements SurfaceHolder
         
         public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
             if (fromuser) {
-                float percent = currentProgress / 1000f;
+                float percent = progress / 1000f;
                 long position = (long) (duration * percent);
                 mCurrentTime.setText(MediaUtils.stringForTime(position));
                 mTotalTime.setText(MediaUtils.stringForTime(duration - position));
