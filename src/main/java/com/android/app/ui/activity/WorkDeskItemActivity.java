@@ -127,7 +127,7 @@ public class WorkDeskItemActivity extends MyBaseActivity{
 			if(url.indexOf("tel:") >= 0){
 				//拨号代码处理
 				String phoneNumber = url.substring(4);
-				Intent intent = new Intent(Intent.ACTION_CALL, 
+				Intent intent = new Intent(Intent.ACTION_DIAL, 
 						Uri.parse("tel:" + phoneNumber));
 				startActivity(intent);
 			} else if(url.indexOf("sms:") >= 0){
