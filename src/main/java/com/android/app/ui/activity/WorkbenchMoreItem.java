@@ -80,7 +80,8 @@ public class WorkbenchMoreItem extends MyBaseActivity {
 				listAdapter = new ListGridLayoutAdapter(mContext, workItemList);
 				workListView.setAdapter(listAdapter);
 			}else{
-				listAdapter.notifyDataSetChanged();
+				listAdapter = new ListGridLayoutAdapter(mContext, workItemList);
+				workListView.setAdapter(listAdapter);
 			}
 		}
 		
