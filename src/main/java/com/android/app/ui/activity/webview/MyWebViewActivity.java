@@ -3,6 +3,7 @@ package com.android.app.ui.activity.webview;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -94,7 +95,7 @@ public class MyWebViewActivity extends MyBaseActivity{
 		popBackGroud = rootView.findViewById(R.id.popwindow_background);
 		
 		if(Build.VERSION.SDK_INT >= 19){
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		rootView.findViewById(R.id.back_layout).setOnClickListener(onClickListener);
