@@ -92,10 +92,12 @@ public class GridLayoutAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Visibility is only ever set to VISIBLE, so a recycled view can keep the unread badge
+		// Visibility is set on every bind, so a recycled view does not keep the unread badge
 		// from an earlier item.
 		if(message){
 		    viewHolder.workItemUnread.setVisibility(View.VISIBLE);
+		}else{
+		    viewHolder.workItemUnread.setVisibility(View.GONE);
 		}
 		viewHolder.workItemName.setText(name);
 		
