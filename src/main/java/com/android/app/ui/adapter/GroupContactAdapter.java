@@ -198,6 +198,7 @@ public class GroupContactAdapter extends BaseAdapter {
 					String id = MapUtil.getString(
 							contactList.get(position), "memberId");
 					delMemberIndex = position;
+					isDelMember = true;
 					delGroupMember(id);
 				}
 			});
@@ -234,6 +235,10 @@ public class GroupContactAdapter extends BaseAdapter {
 			}
 			dismissLoadingDialog();
 			delMemberIndex = -1;
+			isDelMember = false;
+		}
+
+		protected void onExceptionHandle(Message msg) {
 			isDelMember = false;
 		}
 	};
