@@ -53,6 +53,8 @@ public class RemindAdapter extends BaseAdapter {
     
     private Map<String, String> alertItem;
     
+    private Map<String, String> revokingItem;
+    
     private String currentAlertId;
     
 
@@ -187,7 +189,7 @@ public class RemindAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 			    if(memberId.equals(senderId)&&currentType != TIMEOUT){
-			        alertItem = remindItem;
+			        revokingItem = remindItem;
 			        revokeremind(alertId);
 			    }
 			    
@@ -341,7 +343,7 @@ public class RemindAdapter extends BaseAdapter {
             if (HTTP_OK.equals(errcode)) {
             	Intent intent = new Intent();
 				intent.setAction("com.service.AlertService.cancle");
-				String msg1 = JSON.toJSONString(alertItem);
+				String msg1 = JSON.toJSONString(revokingItem);
 				intent.putExtra("Msg", msg1);
 				mContext.sendBroadcast(intent);
 				Intent intent1 = new Intent();
