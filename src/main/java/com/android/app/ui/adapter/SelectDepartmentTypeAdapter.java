@@ -327,6 +327,20 @@ public class SelectDepartmentTypeAdapter extends BaseExpandableListAdapter {
 		}
 		// This is the same CheckBox as holder.contactCheck, captured for the listener.
 		final CheckBox checkedTextView = (CheckBox) v.findViewById(R.id.lvitem_cb);
+		holder.contactCheck.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (cannotSelect) {
+					checkedTextView.setChecked(!checkedTextView.isChecked());
+					return;
+				}
+				if (checkedTextView.isChecked()) {
+					((SelectGroupDetailActivity) mContext).selectAdd(childContactMap);
+				} else {
+					((SelectGroupDetailActivity) mContext).selectRemove(childContactMap);
+				}
+			}
+		});
 		holder.groupDetailLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
