@@ -151,7 +151,7 @@ public class LeftViewFile extends BaseLeftView {
 					leftViewHolder.fileProgress.setVisibility(View.VISIBLE);
 					//下载
 					DownloadUtil downloadUtil = new DownloadUtil();
-					downloadUtil.setHandler(new DownLoadFileHandler());
+					downloadUtil.setHandler(new DownLoadFileHandler(messageId));
 					downloadUtil.downloadFile(filePath, fileUrl, 
 							leftViewHolder.fileProgress, leftViewHolder.fileState);
 				}
@@ -167,9 +167,8 @@ public class LeftViewFile extends BaseLeftView {
 				chatManager.commonAlertDialog(messageType, chatList,
 						chatList.indexOf(localMessageMap), chatAdapter, chatType, true)
 						.show();
-				// Returning false leaves the long press unconsumed, so the normal click may still
-				// follow.
-				return false;
+				// Returning true consumes the long press, so the normal click does not follow.
+				return true;
 			}
 		});
 	}
@@ -179,6 +178,12 @@ public class LeftViewFile extends BaseLeftView {
 	 * to show as a toast.
 	 */
 	private class DownLoadFileHandler extends Handler{
+		private final String messageId;
+
+		DownLoadFileHandler(String messageId){
+			this.messageId = messageId;
+		}
+
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==3){
@@ -186,9 +191,6 @@ public class LeftViewFile extends BaseLeftView {
 					String m = msg.obj.toString();
 					UIUtils.showToast(mContext, m);
 				}
-				@SuppressWarnings({ "rawtypes"})
-				Map localMessageMap = chatList.get(position);
-				String messageId = MapUtil.getString(localMessageMap, "messageId");
 				chatAdapter.fileDownloadState.remove(messageId);
 				chatAdapter.notifyDataSetChanged();
 			}
