@@ -117,7 +117,7 @@ public class LeftViewImage extends BaseLeftView{
 				chatManager.commonAlertDialog(messageType, chatList,
 						chatList.indexOf(localMessageMap), chatAdapter, chatType, true)
 						.show();
-				return false;
+				return true;
 			}
 		});
 
