@@ -89,13 +89,12 @@ public class LeftViewVoice extends BaseLeftView {
         // 填充内容
         final Map<String, Object> contentMap = JSON.parseObject(content, Map.class);
         String duration = StringUtil.getContent(contentMap, "duration");
-        if (duration == null || duration == "") {
+        if (duration == null || duration.length() == 0) {
             duration = "0";
         }
         // Duration is stored in milliseconds and shown in whole seconds, truncated: 2500 becomes
-        // "2", 999 becomes "0". A missing value becomes "0". Integer.parseInt throws on any other
-        // non-numeric text, and the == "" test compares references, so an empty string read from
-        // the map may not be caught.
+        // "2", 999 becomes "0". A missing or empty value becomes "0". Integer.parseInt throws on
+        // any other non-numeric text.
         duration = String.valueOf(Integer.parseInt(duration) / 1000);
 
         leftViewHolder.voiceDuration.setVisibility(View.VISIBLE);
@@ -154,10 +153,9 @@ public class LeftViewVoice extends BaseLeftView {
             @Override
             public boolean onLongClick(View v) {
                 // The list index is looked up again at click time, because position may be stale
-                // after rows are inserted or removed. Returning false leaves the long press
-                // unconsumed.
+                // after rows are inserted or removed. Returning true consumes the long press.
                 chatManager.commonAlertDialog(messageType, chatList, chatList.indexOf(resultMap), chatAdapter, chatType, true).show();
-                return false;
+                return true;
             }
         });
     }
