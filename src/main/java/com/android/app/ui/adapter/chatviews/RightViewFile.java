@@ -160,7 +160,8 @@ public class RightViewFile extends BaseRightView {
             chatList.set(getPosition(messageId), listMessage);
             uploadFile(listMessage);
         } else if (ChatManager.MessageState.SEND_SUCCESS == sendValue2
-                || ChatManager.MessageState.SEND_FAIL == sendValue2) {
+                || ChatManager.MessageState.SEND_FAIL == sendValue2
+                || ChatManager.MessageState.IS_SENDING == sendValue2) {
             // Failed and sent messages both hide the progress bar and show a status line, but only
             // a sent file opens its details on tap.
             if (ChatManager.MessageState.SEND_FAIL == sendValue2) { // 失败
@@ -194,7 +195,7 @@ public class RightViewFile extends BaseRightView {
                     @Override
                     public boolean onLongClick(View view) {
                         chatManager.commonAlertDialog(messageType, chatList, chatList.indexOf(listMessage), chatAdapter, chatType, true).show();
-                        return false;
+                        return true;
                     }
                 });
 
