@@ -158,6 +158,7 @@ public class RightViewImage extends BaseRightView {
    	
 		String state = MapUtil.getString(listMessage, "state");
    		MessageState messageState2 = chatManager.getMessageState(state);
+		rightViewHolder.imageDisplay.setOnClickListener(null);
 		// A not-yet-sent image starts at most one upload per render pass; the adapter flag is
 		// cleared here and set again by the upload handler, so rebinding the same row does not
 		// start a second upload.
@@ -219,7 +220,7 @@ public class RightViewImage extends BaseRightView {
 					@Override
 					public boolean onLongClick(View v) {
 						chatManager.commonAlertDialog(messageEnum, chatList, chatList.indexOf(listMessage), chatAdapter, chatType, true).show();
-						return false;
+						return true;
 					}
 				});
     			// A sent image is loaded from its remote URL instead of the local file.
