@@ -22,14 +22,19 @@ import com.android.util.UIUtils;
 import com.jalravel.umsapp.aphone.appid113.R;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Chat row for a voice message sent by the current user. Binding shows duration, playback
  * animation and unread receipts, and starts the upload while the message is still unsent.
  */
 public class RightViewVoice extends BaseRightView {
+    // Message ids whose upload has started and has not yet reported a result.
+    private static final Set<String> uploadingMessageIds = new HashSet<String>();
+
     public RightViewVoice(List<Map<String, Object>> mList, Map<String, Object> listMessage, int position,
                           Context mContext, Map<String, Object> map,
                           ChatAdapter chatAdapter) {
@@ -154,9 +159,11 @@ public class RightViewVoice extends BaseRightView {
         if (ChatManager.MessageState.NOT_SEND == state_unread) {
             this.rightViewHolder.imgLoadIcon.setVisibility(View.VISIBLE);
             // voiceIndex records which row started the current upload, and binding an unsent row
-            // starts the upload.
-            chatAdapter.voiceIndex = chatList.indexOf(listMessage);
-            this.uploadVoiceFile(chatAdapter.voiceIndex);
+            // starts the upload unless one is already running for that message.
+            if (uploadingMessageIds.add(MapUtil.getString(this.listMessage, "messageId"))) {
+                chatAdapter.voiceIndex = chatList.indexOf(listMessage);
+                this.uploadVoiceFile(chatAdapter.voiceIndex);
+            }
 
         } else if (ChatManager.MessageState.SEND_SUCCESS == state_unread || ChatManager.MessageState.SEND_FAIL == state_unread) {
             if (ChatManager.MessageState.SEND_FAIL == state_unread) {
@@ -183,7 +190,7 @@ public class RightViewVoice extends BaseRightView {
                 this.rightViewHolder.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     public boolean onLongClick(View arg0) {
                         chatManager.commonAlertDialog(messageType, chatList, chatList.indexOf(listMessage), chatAdapter, chatType, true).show();
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -255,6 +262,7 @@ public class RightViewVoice extends BaseRightView {
             // what 2 marks a finished upload. arg1 values 2 and 3 carry an error text in obj;
             // otherwise obj holds the server JSON.
             if (toposet.what == 2) {
+                uploadingMessageIds.remove(this.oldMessageId);
                 String errcode = "";
                 if (toposet.arg1 == 2 || toposet.arg1 == 3) {
                     String errMsg = toposet.obj.toString();
