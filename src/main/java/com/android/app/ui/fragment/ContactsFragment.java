@@ -877,11 +877,13 @@ public class ContactsFragment extends MyBaseFragment {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			String number = s.toString();
-			mCursor = ContactsDB.getInstance(mContext)
+			Cursor oldCursor = mCursor;
+			Cursor newCursor = ContactsDB.getInstance(mContext)
 					.selectContactByCursor(number);
-			if (mCursor == null) {
+			if (newCursor == null) {
 				return;
 			}
+			mCursor = newCursor;
 			if (mCursor.getCount() == 0) {
 				contactsSearchList.setVisibility(View.GONE);
 			} else {
@@ -895,10 +897,14 @@ public class ContactsFragment extends MyBaseFragment {
 			// Before the first contact load the footer does not exist, so results are not shown
 			// yet.
 			if(tvContactsCount == null){
+				mCursor.close();
 				return;
 			}
 			tvContactsCount.setText(linkManCount);
 			contactsSearchList.setAdapter(mSqlAdapter);
+			if (oldCursor != null && oldCursor != mCursor) {
+				oldCursor.close();
+			}
 			contactsSearchList.setDividerHeight(0);
 		}
 
