@@ -263,6 +263,7 @@ public class ContactsNewFragment extends MyBaseFragment {
                     }
                 }).start();
             } else {
+                contactsList.stopRefresh();
                 dismissLoadingDialog();
                 String createFileFalse = MainApp.getApp().getResources()
                         .getString(R.string.down_contact_fail);
@@ -276,6 +277,7 @@ public class ContactsNewFragment extends MyBaseFragment {
         @Override
         protected void onExceptionHandle(Message msg) {
             super.onExceptionHandle(msg);
+            contactsList.stopRefresh();
             String createFileFalse = MainApp.getApp().getResources()
                     .getString(R.string.down_contact_fail);
             dismissLoadingDialog();
@@ -360,16 +362,14 @@ public class ContactsNewFragment extends MyBaseFragment {
     }
     /**
      * contactData is cleared and refilled in place, because the adapter was built on this same
-     * list instance. The view update itself is posted to refreshContacts so it runs on the main
-     * thread.
+     * list instance. The refill and the view update are posted to refreshContacts so they run on
+     * the main thread.
      */
     private void produceContactsData(List<Map<String, String>> contactList){
-        contactData.clear();
-        contactData.addAll(contactList);
         // Favorites are always reset to an empty list here, so the count arithmetic in
         // showContacts subtracts zero for them.
         contactFavoriteList=ObjectFactory.newArrayList();
-        refreshContacts.sendEmptyMessage(TYPE_CONTACT_REF);
+        refreshContacts.obtainMessage(TYPE_CONTACT_REF, contactList).sendToTarget();
     }
     /**
      * The search footer is created once and only while attached. The search watcher skips updating
@@ -482,6 +482,9 @@ public class ContactsNewFragment extends MyBaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case TYPE_CONTACT_REF :
+                    contactData.clear();
+                    contactData.addAll((List<Map<String, String>>) msg.obj);
+                    contactsList.stopRefresh();
                     showContacts();
                     initSearchListFootView();
                     break;
@@ -707,6 +710,7 @@ public class ContactsNewFragment extends MyBaseFragment {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Each keystroke runs a new database query and builds a new adapter on the returned
             // cursor. The result list is shown only when the cursor has rows.
+            Cursor oldCursor = mCursor;
             mCursor = contactDB.selectContactByCursor(s.toString());
             if (mCursor != null) {
                 if (mCursor.getCount() == 0) {
@@ -724,6 +728,9 @@ public class ContactsNewFragment extends MyBaseFragment {
                     tvContactsCount.setText(contactCount );
                     contactsSearchList.setAdapter(mSqlAdapter);
                     contactsSearchList.setDividerHeight(0);
+                }
+                if (oldCursor != null && oldCursor != mCursor) {
+                    oldCursor.close();
                 }
 
             }
