@@ -255,9 +255,13 @@ public class MyFragment extends MyBaseFragment {
 						return;
 					}
 					
-					cursor.moveToFirst();
 					int column_index = cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if(!cursor.moveToFirst() || column_index < 0){
+						cursor.close();
+						UIUtils.showToast(mContext, getResources().getString(R.string.not_found_pic));
+						return;
+					}
 					String path = cursor.getString(column_index);
 					cursor.close();
 					
