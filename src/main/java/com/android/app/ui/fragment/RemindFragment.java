@@ -37,6 +37,7 @@ import com.android.util.MapUtil;
 import com.android.util.ObjectFactory;
 import com.jalravel.umsapp.aphone.appid113.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -156,6 +157,9 @@ public class RemindFragment extends MyBaseFragment {
                         }
                         if (!isRequestNextpageFinish) {
                             return; // 如果上一次请求还没完成，忽略这次请求
+                        }
+                        if (remindListData.isEmpty()) {
+                            return;
                         }
                         isRequestNextpageFinish = false;
                         // Only one next-page request may be in flight; the flag is cleared here
@@ -399,8 +403,9 @@ public class RemindFragment extends MyBaseFragment {
             if ("0".equals(errcode)) {
                 List<Map<String, String>> list = MapUtil
                         .getList(param, "alerts");
-                // Appends to the list the adapter already holds; the refresh handler then passes
-                // the same list back to the adapter.
+                // Appends to a copy of the list the adapter already holds; the refresh handler then
+                // passes the new list to the adapter.
+                remindListData = new ArrayList<Map<String, String>>(remindListData);
                 remindListData.addAll(list);
                 refreshRemindHandler.sendEmptyMessage(TYPE_REMIND_REF);
                 // On a non-zero errcode this handler does nothing, so the flag stays false until
