@@ -110,6 +110,8 @@ public class WorkbenchListGridlayoutFragment extends MyBaseFragment {
 		protected void onExceptionHandle(android.os.Message msg) {
 			MyLog.d("WWW==没有网络");
 			super.onExceptionHandle(msg);
+			workListView.stopLoadMore();
+			workListView.stopRefresh();
 		};
 
 	};
