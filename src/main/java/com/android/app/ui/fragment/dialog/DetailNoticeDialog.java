@@ -37,9 +37,19 @@ public class DetailNoticeDialog extends MyBaseDialog {
 	 * Labels are passed through the constructor, not through arguments, so they are not in the
 	 * fragment's arguments if the system recreates it.
 	 */
+	public DetailNoticeDialog() {
+	}
+
 	public DetailNoticeDialog(String favoriteState,String topState) {
 		this.favoriteState=favoriteState;
 		this.topState=topState;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("favoriteState", favoriteState);
+		outState.putString("topState", topState);
 	}
 	/**
 	 * onCreate
@@ -48,6 +58,10 @@ public class DetailNoticeDialog extends MyBaseDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			favoriteState = savedInstanceState.getString("favoriteState");
+			topState = savedInstanceState.getString("topState");
+		}
 	}
 
 	/**
