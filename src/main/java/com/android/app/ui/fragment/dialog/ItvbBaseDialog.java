@@ -152,9 +152,10 @@ public class ItvbBaseDialog extends BaseDialogFragment {
 
 	
 	/**
-	 * Uses the window field, which is never assigned here, so it must be set before calling.
+	 * Uses the window of the dialog, so the dialog must have been created before calling.
 	 */
 	public void setAlpha(float a){
+		window = getDialog().getWindow();
 		lp = window.getAttributes();
 		lp.alpha = a; //0.0-1.0
 		window.setAttributes(lp);
