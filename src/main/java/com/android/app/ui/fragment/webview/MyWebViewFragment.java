@@ -93,7 +93,7 @@ public class MyWebViewFragment extends MyBaseFragment {
             isFirstLoad = false;
             if (url.indexOf("tel:") >= 0) {
                 String number = url.substring(4);
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                 startActivity(intent);
             } else if (url.indexOf("sms:") >= 0) {
                 String number = url.substring(4);
