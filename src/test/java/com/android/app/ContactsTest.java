@@ -275,7 +275,9 @@ public class ContactsTest {
 
         WebView web = webView(page);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:13800000004"));
-        assertCall(started(), "13800000004");
+        Intent dial = started();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000004", dial.getDataString());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:13800000004"));
         assertSms(started(), "13800000004");
     }

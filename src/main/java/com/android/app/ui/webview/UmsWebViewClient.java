@@ -44,7 +44,7 @@ public class UmsWebViewClient extends WebViewClient {
 		MyLog.d("ZZZ: shouldOver:" + url);
 		if (url.contains("tel:")) {
 			String tel = url.substring(4);
-			Intent it = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
+			Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
 			mActivity.startActivity(it);
 		} else if (url.contains("sms:")) {
 			String tel = url.substring(4);
