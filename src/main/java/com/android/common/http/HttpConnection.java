@@ -233,6 +233,9 @@ public class HttpConnection {
         	break;
         case 700:
         	// 700 is a status code this code defines itself to mean the user is not logged in.
+        	if (response.getEntity() != null) {
+        		response.getEntity().consumeContent();
+        	}
         	throw new HttpResponseException(700, "user is not login");
         default :
         	break;
@@ -240,6 +243,9 @@ public class HttpConnection {
         
         // For 304, 403 and any other code not listed, the caller gets an HttpData whose
         // responseData and headers are both null.
+        if (response.getEntity() != null) {
+        	response.getEntity().consumeContent();
+        }
         return httpData;
     }
 	
@@ -354,6 +360,7 @@ public class HttpConnection {
             // A 200 response that is empty, wml or html is rejected. Html gets code 402 and the
             // other cases get 422.
             if(!checkResponseEntity(response)) {
+                response.getEntity().consumeContent();
                 if(checkResponseEntityHtml(response)) {
                     throw new HttpResponseException(402, "the content of http response is error ,cmcc: html");
                 } else {
@@ -396,6 +403,9 @@ public class HttpConnection {
         	
             break;
         default :
+        	if (response.getEntity() != null) {
+        		response.getEntity().consumeContent();
+        	}
         	return null;
         }
 		return response;
@@ -444,6 +454,7 @@ public class HttpConnection {
             if(checkResponseEntity(response)) {
                 result = EntityUtils.toByteArray(response.getEntity());
             } else {
+                resEntity.consumeContent();
                 if(checkResponseEntityHtml(response)) {
                     throw new HttpResponseException(402, "the content of http response is error ,cmcc: html");
                 } else {
@@ -454,6 +465,9 @@ public class HttpConnection {
         case 304:
             break;
         case 700:
+            if (resEntity != null) {
+                resEntity.consumeContent();
+            }
             throw new HttpResponseException(700, "the User is not logged");
         default :
             break;
