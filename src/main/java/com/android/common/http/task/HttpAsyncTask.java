@@ -171,6 +171,7 @@ public class HttpAsyncTask extends BaseUserTask implements Runnable{
 			return;
 		}
 		if (cacheManager == null){
+			notifyUIObject(1, responseObject);
 			return;
 		}
 		((Map)responseObject).remove("headers");
