@@ -59,6 +59,7 @@ public class UpdatedAysncTask  extends BaseUserTask implements Runnable{
         try {
             if (url != null && !"".equals(url)) {
             	if(!IoUtil.createFile(apkPath)){
+            		notifyUIStatus(2);
             		return;
             	}
               
@@ -90,6 +91,8 @@ public class UpdatedAysncTask  extends BaseUserTask implements Runnable{
 					String cookie = conn.getHeaderField("Set-Cookie"); 
 					
                     conn = (HttpURLConnection) new URL(location).openConnection();
+                    conn.setConnectTimeout(10 * 1000);
+                    conn.setReadTimeout(10 * 1000);
                     conn.setRequestProperty("Cookie", cookie); 
                 }
                
