@@ -104,16 +104,18 @@ public class DownloadUtil {
 				URL url = new URL(RequestURL);
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.connect();
-				// A failed content-type or status check sends a fail message but does not stop the
-				// download, so a success message can still follow.
+				// A failed content-type or status check sends a fail message and stops the
+				// download.
 				if (!"".equals(contentTypeStr)) {
 					if (!urlConnection.getContentType().contains(
 							contentTypeStr)) {
 						sendMessage(DOWNLOAD_FAIL_CODE, downloadFail);
+						return null;
 					}
 				}
 				if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					sendMessage(DOWNLOAD_FAIL_CODE, downloadFail);
+					return null;
 				}
 				int fileLength = urlConnection.getContentLength();
 
