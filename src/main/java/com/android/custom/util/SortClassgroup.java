@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Orders departments by their numeric "sort" key where both have one, otherwise by "pinyin".
+ * Orders departments with a numeric "sort" key by that key, ahead of those without one; ties and the rest by "pinyin".
  */
 public class SortClassgroup implements Comparator<Map<String, String>> {
 
@@ -14,6 +14,9 @@ public class SortClassgroup implements Comparator<Map<String, String>> {
 		Long sortB = sortOf(b);
 		if (sortA != null && sortB != null && !sortA.equals(sortB)) {
 			return sortA.compareTo(sortB);
+		}
+		if ((sortA == null) != (sortB == null)) {
+			return sortA != null ? -1 : 1;
 		}
 		return SortClass.pinyin(a).compareToIgnoreCase(SortClass.pinyin(b));
 	}
