@@ -171,11 +171,11 @@ public class UploadUtil {
 					String filePartName = "file";
 					// The part name depends on which configured endpoint is the target: "image"
 					// for api_0047, "voice" for api_0048, otherwise "file". The second lookup
-					// calls equals on the map value directly, so a missing api_0048 entry throws
-					// here and is reported as a server error.
+					// compares the URL against the map value, so a missing api_0048 entry
+					// simply does not match.
 					if(MapUtil.getString(UrlData.getUrlData(), "api_0047").equals(RequestURL)){
 						filePartName = "image";
-					}else if(UrlData.getUrlData().get("api_0048").equals(RequestURL)){
+					}else if(RequestURL.equals(UrlData.getUrlData().get("api_0048"))){
 						filePartName = "voice";
 					}
 					entity.addPart(filePartName, new FileBody(file));
@@ -185,7 +185,7 @@ public class UploadUtil {
 						// Parameters whose value is null or only whitespace are left out of the
 						// request entirely rather than sent empty.
 						if(entry.getValue()!=null && entry.getValue().trim().length()>0){
-							entity.addPart(entry.getKey(), new StringBody(entry.getValue()));
+							entity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
 						}
 					}
 				}
