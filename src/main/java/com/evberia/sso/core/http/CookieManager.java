@@ -45,8 +45,8 @@ public class CookieManager extends CookieHandler{
                 it.remove();
             } else if (cookie.matches(uri)) {
                 if (sb.length() > 0) {
-                    // Matching cookies are joined into one Cookie header value, e.g. "a=1, b=2".
-                    sb.append(", ");
+                    // Matching cookies are joined into one Cookie header value, e.g. "a=1; b=2".
+                    sb.append("; ");
                 }
                 sb.append(cookie.toString());
             }
