@@ -70,10 +70,14 @@ public class HttpCookie {
             } else if (field.equalsIgnoreCase("expires")) {
                 try {
                     // Tries "dd MMM yyyy" first, then the dashed "dd-MMM-yyyy" form.
-                    expires = expiresFormat1.parse(value);
+                    synchronized (expiresFormat1) {
+                        expires = expiresFormat1.parse(value);
+                    }
                 } catch (ParseException e) {
                     try {
-                        expires = expiresFormat2.parse(value);
+                        synchronized (expiresFormat2) {
+                            expires = expiresFormat2.parse(value);
+                        }
                     } catch (ParseException ex) {
                         throw new IllegalArgumentException("Bad date format in header: " + value);
                     }
