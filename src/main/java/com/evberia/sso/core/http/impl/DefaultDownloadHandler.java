@@ -29,8 +29,9 @@ public class DefaultDownloadHandler extends AbstractGetHandler<String> {
 		if (target.exists() && target.length() > 0)
 			return target.getAbsolutePath(); // 不支持断点重传下载
 		
-		// Overwrites the target; on a write error the stream is not closed here.
-		FileOutputStream fos = new FileOutputStream(target);
+		// Writes to a temporary file that replaces the target once complete; on a write error the stream is not closed here.
+		File tmp = new File(target.getAbsolutePath() + ".tmp");
+		FileOutputStream fos = new FileOutputStream(tmp);
 		byte[] bytes = new byte[128];
 		int len;
 		while (true) {
@@ -42,6 +43,8 @@ public class DefaultDownloadHandler extends AbstractGetHandler<String> {
 			fos.write(bytes, 0, len);
 		}
 		fos.close();
+		if (!tmp.renameTo(target))
+			throw new IOException("Cannot move downloaded file to " + target.getAbsolutePath());
 		// The result is the file path, not the body contents.
 		return target.getAbsolutePath();
 	}
