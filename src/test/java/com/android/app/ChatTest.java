@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -507,6 +508,13 @@ public class ChatTest {
         assertNotNull(Harness.follow(home, CreateGroupChatActivity.class));
         home.receive("umsapp://action/create-chat?members=not-json");
         Harness.await("error toast", () -> ShadowToast.showedToast(home.getString(R.string.api_error)));
+        // a parameter without members, and a room action with bad JSON, show the same toast
+        ShadowToast.reset();
+        home.receive("umsapp://action/create-chat?name=Team");
+        Harness.await("error toast", () -> ShadowToast.showedToast(home.getString(R.string.api_error)));
+        ShadowToast.reset();
+        home.receive("umsapp://action/chatroom/create?members=not-json");
+        Harness.await("error toast", () -> ShadowToast.showedToast(home.getString(R.string.api_error)));
     }
 
     /** M18: "send message" on a colleague's card (opened from her avatar) opens the one-to-one room. */
@@ -668,6 +676,25 @@ public class ChatTest {
         assertNull(find(room, "half a year ago"));
         assertFalse(db.alreadySavedInGroupChat(idMap("old-1")));
         assertTrue(db.alreadySavedInGroupChat(idMap("old-2")));
+    }
+
+    /** Offline, pulling a one-to-one room down pages older messages from its own stored table. */
+    @Test
+    public void offlinePullDownPagesASingleRoom() {
+        HomeActivity home = bob();
+        String roomId = api("0025", "members", WITH_ALICE).getString("roomId");
+        long later = System.currentTimeMillis() + 24L * 60 * 60 * 1000;
+        for (int i = 1; i <= 25; i++) {
+            Map<String, Object> m = storedMessage(roomId, "single-" + i, "line " + i, later + i * 1000L);
+            m.put("roomType", "single");
+            MyDataBase.getInstance(home).saveSingleChat(m);
+        }
+        ChatRoomActivity room = open(home, roomId);
+        Harness.await("stored page", () -> find(room, "line 25") != null);
+        assertNull(find(room, "line 5"));
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pullDown(room);
+        Harness.await("older stored page", () -> find(room, "line 1") != null);
     }
 
     /** A message left unsent (app closed first) is sent when its room opens, and replaced by the server's copy. */

@@ -324,6 +324,30 @@ public class RemindTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
+    /** Withdrawing cancels that reminder's own alarm, also when the list redraws and AlertService restarted meanwhile. */
+    @Test
+    public void withdrawCancelsItsOwnAlarm() {
+        String stays = unique("Stays");
+        sendAs(BOB, BOB_PW, stays, System.currentTimeMillis() + 90 * MINUTE, CAROL_ID);
+        String title = unique("Withdraw after restart");
+        String alertId = sendAs(BOB, BOB_PW, title, System.currentTimeMillis() + 60 * MINUTE, CAROL_ID);
+        HomeActivity bob = Harness.login(BOB, BOB_PW);
+        AlertService before = Harness.startedService(AlertService.class);
+        ListView list = openReminders(bob);
+        awaitRow(list, title);
+        Harness.await("alarm", () -> alarmFor(alertId) != null);
+
+        before.onDestroy();
+        Harness.startedService(AlertService.class);
+        int pages = pagesLoaded();
+        row(list, title).findViewById(R.id.holder_revoke).performClick();
+        // the list draws the other reminder before the server answers
+        for (int i = 0; !stays.equals(text(list.getAdapter().getView(i, null, list), R.id.remind_content_title)); i++) {
+        }
+        Harness.await("the list again", () -> pagesLoaded() > pages);
+        assertNull(alarmFor(alertId));
+    }
+
     /** The picker refuses a time that has passed, so the time field keeps its value. */
     @Test
     public void pickerRefusesPastTime() {
