@@ -95,7 +95,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Chat rooms and messages (jobs M1-M21), between Bob and Alice of company c100, against the backend stand-in. */
+/** Chat rooms and messages, between Bob and Alice of company c100, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -112,9 +112,9 @@ public class ChatTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** M1, M4: Bob writes in a new group; Alice's room list shows it with its last message and unread badges, and opens it. */
+    /** Bob writes in a new group; Alice's room list shows it with its last message and unread badges, and opens it. */
     @Test
-    public void m1_roomListShowsRoomsWithUnread() {
+    public void roomListShowsRoomsWithUnread() {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         sendAndWait(room, "hello alice");
 
@@ -133,9 +133,9 @@ public class ChatTest {
         Harness.await("the message in her room", () -> shows(aliceRoom, "hello alice", "send_success"));
     }
 
-    /** M2: a page asks for the room list and gets it (from the DB, then from api_0019). */
+    /** A page asks for the room list and gets it (from the DB, then from api_0019). */
     @Test
-    public void m2_roomListForAPage() {
+    public void roomListForAPage() {
         HomeActivity home = bob();
         ChatRoomActivity room = chat(home, NEW_GROUP);
         room.finish();
@@ -145,9 +145,9 @@ public class ChatTest {
         assertTrue(js(page).startsWith("javascript:UmsApp.receive('umsapp://data/room-list'"));
     }
 
-    /** M3: swiping a room open and pressing delete hides it (api_0029), also after a refresh. */
+    /** Swiping a room open and pressing delete hides it (api_0029), also after a refresh. */
     @Test
-    public void m3_hideRoom() {
+    public void hideRoom() {
         HomeActivity home = bob();
         ChatRoomActivity room = chat(home, WITH_ALICE);
         sendAndWait(room, "to be hidden");
@@ -167,9 +167,9 @@ public class ChatTest {
         assertNull(roomRow(list, "to be hidden"));
     }
 
-    /** M4: view/chat?roomId= opens the stored room. */
+    /** view/chat?roomId= opens the stored room. */
     @Test
-    public void m4_openRoomByProtocol() {
+    public void openRoomByProtocol() {
         HomeActivity home = bob();
         ChatRoomActivity room = chat(home, WITH_ALICE);
         sendAndWait(room, "open me");
@@ -183,9 +183,9 @@ public class ChatTest {
         Harness.await("history", () -> shows(again, "open me", "send_success"));
     }
 
-    /** M6: a text with an emoji picked from the panel is sent, the delete key takes a whole emoji, and an unsent draft is kept per room. */
+    /** A text with an emoji picked from the panel is sent, the delete key takes a whole emoji, and an unsent draft is kept per room. */
     @Test
-    public void m6_sendTextWithEmojiAndKeepDraft() {
+    public void sendTextWithEmojiAndKeepDraft() {
         ChatRoomActivity room = chat(bob(), WITH_ALICE);
         EditText input = (EditText) room.findViewById(R.id.msg_input);
         input.setText("smile ");
@@ -209,9 +209,9 @@ public class ChatTest {
         assertEquals("draft text", MyManager.getMyPreference().read(roomId, ""));
     }
 
-    /** M7: typing "@" in a group opens the member picker; the chosen name goes into the input. */
+    /** Typing "@" in a group opens the member picker; the chosen name goes into the input. */
     @Test
-    public void m7_mentionAGroupMember() {
+    public void mentionAGroupMember() {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         ((EditText) room.findViewById(R.id.msg_input)).append("@");
         AtMemberActivity picker = Harness.follow(room, AtMemberActivity.class);
@@ -228,9 +228,9 @@ public class ChatTest {
         assertEquals("@Carol Chen ", ((EditText) room.findViewById(R.id.msg_input)).getText().toString());
     }
 
-    /** M14: long-press a text: copy, reply-@ on a received one, resend, delete (api_0059). */
+    /** Long-press a text: copy, reply-@ on a received one, resend, delete (api_0059). */
     @Test
-    public void m14_longPressActions() {
+    public void longPressActions() {
         HomeActivity home = bob();
         ChatRoomActivity room = chat(home, NEW_GROUP);
         sendAndWait(room, "keep me");
@@ -255,9 +255,9 @@ public class ChatTest {
         assertEquals("@Bob Li ", ((EditText) aliceRoom.findViewById(R.id.msg_input)).getText().toString());
     }
 
-    /** M15: the creator of a group sees how many have not read his message, and who. */
+    /** The creator of a group sees how many have not read his message, and who. */
     @Test
-    public void m15_whoHasRead() {
+    public void whoHasRead() {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         sendAndWait(room, "read me");
         View unread = bubble(room, "read me").findViewById(R.id.text_unread);
@@ -273,9 +273,9 @@ public class ChatTest {
         assertEquals("Carol Chen", text(unreadGrid.getChildAt(1), R.id.detail_item_name));
     }
 
-    /** M5: the room shows the recent page (api_0020), pulls older history (api_0021) and syncs unread (api_0037). */
+    /** The room shows the recent page (api_0020), pulls older history (api_0021) and syncs unread (api_0037). */
     @Test
-    public void m5_historyRecentAndUnread() {
+    public void historyRecentAndUnread() {
         HomeActivity home = bob();
         // a group Bob made and wrote in on another device
         String roomId = api("0025", "members", NEW_GROUP).getString("roomId");
@@ -300,9 +300,9 @@ public class ChatTest {
         assertEquals(27, rows(room).size());
     }
 
-    /** M8: a photo from the camera is previewed and sent (api_0047, part "image"). */
+    /** A photo from the camera is previewed and sent (api_0047, part "image"). */
     @Test
-    public void m8_sendPictureFromCamera() throws Exception {
+    public void sendPictureFromCamera() throws Exception {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         sdCard();
         chatStyle(room, 0);
@@ -317,9 +317,9 @@ public class ChatTest {
         assertTrue(MapUtil.getString(sent(room, "image"), "content").contains("/files/"));
     }
 
-    /** M8: pictures chosen in the gallery (albums, then pictures) are sent one by one. */
+    /** Pictures chosen in the gallery (albums, then pictures) are sent one by one. */
     @Test
-    public void m8_sendPicturesFromGallery() throws Exception {
+    public void sendPicturesFromGallery() throws Exception {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/holiday.png");
         writePicture(picture);
@@ -346,18 +346,18 @@ public class ChatTest {
         Harness.await("picture sent", () -> sent(room, "image") != null);
     }
 
-    /** M9: holding the talk button records (Robolectric's MediaRecorder) and sends the voice (api_0048). */
+    /** Holding the talk button records (Robolectric's MediaRecorder) and sends the voice (api_0048). */
     @Test
-    public void m9_recordAndSendVoice() throws Exception {
+    public void recordAndSendVoice() throws Exception {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         recordVoice(room);
         Harness.await("voice sent", () -> sent(room, "voice") != null);
         assertEquals("1000", JSON.parseObject(MapUtil.getString(sent(room, "voice"), "content")).getString("duration"));
     }
 
-    /** M12: Alice plays Bob's voice message (MediaPlayer); the server is told it was heard (api_0022). */
+    /** Alice plays Bob's voice message (MediaPlayer); the server is told it was heard (api_0022). */
     @Test
-    public void m12_playReceivedVoice() throws Exception {
+    public void playReceivedVoice() throws Exception {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         recordVoice(room);
         Harness.await("voice sent", () -> sent(room, "voice") != null);
@@ -380,9 +380,9 @@ public class ChatTest {
         });
     }
 
-    /** M10: a file chosen with ACTION_GET_CONTENT is sent (api_0052). */
+    /** A file chosen with ACTION_GET_CONTENT is sent (api_0052). */
     @Test
-    public void m10_sendFile() throws Exception {
+    public void sendFile() throws Exception {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         sendFile(room, "report.txt", "quarterly numbers");
         Harness.await("file sent", () -> sent(room, "file") != null);
@@ -391,9 +391,9 @@ public class ChatTest {
         assertEquals("txt", content.getString("format"));
     }
 
-    /** M11: Alice downloads Bob's file into its message folder and opens it from the file screen. */
+    /** Alice downloads Bob's file into its message folder and opens it from the file screen. */
     @Test
-    public void m11_receiveAndOpenFile() throws Exception {
+    public void receiveAndOpenFile() throws Exception {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         sendFile(room, "notes.txt", "meeting notes");
         Harness.await("file sent", () -> sent(room, "file") != null);
@@ -415,9 +415,9 @@ public class ChatTest {
         assertEquals("text/plain", view.getType());
     }
 
-    /** M13: tapping a sent picture shows it full screen; saving writes it to the picture folder. */
+    /** Tapping a sent picture shows it full screen; saving writes it to the picture folder. */
     @Test
-    public void m13_fullScreenPictureAndSave() throws Exception {
+    public void fullScreenPictureAndSave() throws Exception {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         sdCard();
         chatStyle(room, 0);
@@ -440,9 +440,9 @@ public class ChatTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("CorpUMSApp/image/"));
     }
 
-    /** M16: link and news messages (from a service) open their pages in the web view, queries and titles intact. */
+    /** Link and news messages (from a service) open their pages in the web view, queries and titles intact. */
     @Test
-    public void m16_linkAndNewsMessages() {
+    public void linkAndNewsMessages() {
         HomeActivity home = bob();
         String roomId = api("0025", "members", NEW_GROUP).getString("roomId");
         api("0024", "roomId", roomId, "messageType", "link",
@@ -468,9 +468,9 @@ public class ChatTest {
         assertEquals("http://127.0.0.1/second", js(second));
     }
 
-    /** M17: the "+" menu picks one colleague: a one-to-one room opens (api_0025). */
+    /** The "+" menu picks one colleague: a one-to-one room opens (api_0025). */
     @Test
-    public void m17_createOneToOneFromPlusMenu() {
+    public void createOneToOneFromPlusMenu() {
         HomeActivity home = bob();
         contacts(home);
         ((View) roomList(home).getParent()).findViewById(R.id.add_group_contact).performClick();
@@ -484,9 +484,9 @@ public class ChatTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.add_user).getVisibility());
     }
 
-    /** M17: the contacts tab's button picks two colleagues: a group opens; pages create chats too. */
+    /** The contacts tab's button picks two colleagues: a group opens; pages create chats too. */
     @Test
-    public void m17_createGroupFromContactsTabAndPages() {
+    public void createGroupFromContactsTabAndPages() {
         HomeActivity home = bob();
         contacts(home);
         ((RadioButton) home.findViewById(R.id.contact)).setChecked(true);
@@ -517,9 +517,9 @@ public class ChatTest {
         Harness.await("error toast", () -> ShadowToast.showedToast(home.getString(R.string.api_error)));
     }
 
-    /** M18: "send message" on a colleague's card (opened from her avatar) opens the one-to-one room. */
+    /** "send message" on a colleague's card (opened from her avatar) opens the one-to-one room. */
     @Test
-    public void m18_chatFromContactCard() {
+    public void chatFromContactCard() {
         HomeActivity home = bob();
         String roomId = api("0025", "members", NEW_GROUP).getString("roomId");
         HomeActivity aliceHome = alice(home);
@@ -537,9 +537,9 @@ public class ChatTest {
         assertEquals("single", MapUtil.getString((Map) IntentUtil.getData(single.getIntent()), "roomType"));
     }
 
-    /** M19: the creator renames, pins, mutes, removes a member and dissolves the group on the native screen. */
+    /** The creator renames, pins, mutes, removes a member and dissolves the group on the native screen. */
     @Test
-    public void m19_groupSettings() {
+    public void groupSettings() {
         ChatRoomActivity room = chat(bob(), NEW_GROUP);
         String roomId = roomId(room);
         EditGroupActivity edit = groupSettings(room);
@@ -574,9 +574,9 @@ public class ChatTest {
         assertTrue(MyDataBase.getInstance(edit).getRoomDetail(roomId).isEmpty());
     }
 
-    /** M20: adding members: to a group (api_0031); to a one-to-one room, which makes a new group (api_0025). */
+    /** Adding members: to a group (api_0031); to a one-to-one room, which makes a new group (api_0025). */
     @Test
-    public void m20_addMembers() {
+    public void addMembers() {
         HomeActivity home = bob();
         contacts(home);
         ChatRoomActivity room = chat(home, NEW_GROUP);
@@ -603,9 +603,9 @@ public class ChatTest {
         assertEquals("group", MapUtil.getString((Map) IntentUtil.getData(group.getIntent()), "roomType"));
     }
 
-    /** M21: the room detail pages: data, rename, pin, mute, remove a member, add, and leave as creator (dissolve). */
+    /** The room detail pages: data, rename, pin, mute, remove a member, add, and leave as creator (dissolve). */
     @Test
-    public void m21_groupSettingsPages() {
+    public void groupSettingsPages() {
         HomeActivity home = bob();
         ChatRoomActivity room = chat(home, NEW_GROUP);
         String roomId = roomId(room);

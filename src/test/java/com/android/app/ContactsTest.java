@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 5, the company directory: jobs C1-C14 of jobs.md from Bob's home screen (company c100: Alice in
+ * The company directory from Bob's home screen (company c100: Alice in
  * Head Office, Bob and Frank in Sales, Carol and Frank in Engineering) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class ContactsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** C1 + C2: pull-to-refresh on the contacts tab downloads the directory; the tab lists the company A-Z. */
+    /** Pull-to-refresh on the contacts tab downloads the directory; the tab lists the company A-Z. */
     @Test
     public void c1c2_pullToRefreshSyncsAndTheTabListsTheCompany() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
@@ -92,9 +92,9 @@ public class ContactsTest {
         assertTrue(new File(zipPath()).exists());
     }
 
-    /** C1 from the other triggers: the pages' "update contacts" (action/update-contact, -contacts) on the Me tab. */
+    /** The directory download from the other triggers: the pages' "update contacts" (action/update-contact, -contacts) on the Me tab. */
     @Test
-    public void c1_updateContactFromTheMeTab() {
+    public void updateContactFromTheMeTab() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         home.findViewById(R.id.user_head).performClick();
         idle();
@@ -112,9 +112,9 @@ public class ContactsTest {
         assertEquals(4, db().getAllContact().size());
     }
 
-    /** C3: a page asking for data/contact-list gets it at once and again after the sync, with company and department. */
+    /** A page asking for data/contact-list gets it at once and again after the sync, with company and department. */
     @Test
-    public void c3_pageGetsTheListBeforeAndAfterTheSync() {
+    public void pageGetsTheListBeforeAndAfterTheSync() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         MyWebViewActivity page = page(home, "umsapp://view/contact?url=file:///android_asset/theme/html/contact.html");
         Harness.await("first answer", () -> lastJs(page).contains("umsapp://data/contact-list"));
@@ -125,9 +125,9 @@ public class ContactsTest {
         assertEquals(4, list.getJSONArray("contacts").size());
     }
 
-    /** C4: the tab's search box finds people by name, spelling, initials and number; no match counts 0. */
+    /** The tab's search box finds people by name, spelling, initials and number; no match counts 0. */
     @Test
-    public void c4_searchByNamePinyinAndNumber() {
+    public void searchByNamePinyinAndNumber() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         ContactsFragment tab = contactsTab(home);
         sync(tab);
@@ -145,9 +145,9 @@ public class ContactsTest {
         assertEquals(View.VISIBLE, list(tab).getVisibility());
     }
 
-    /** C5: the tab's organisation row opens the structure page, which gets the tree from the local directory. */
+    /** The tab's organisation row opens the structure page, which gets the tree from the local directory. */
     @Test
-    public void c5_organisationTree() {
+    public void organisationTree() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         ContactsFragment tab = contactsTab(home);
         sync(tab);
@@ -166,9 +166,9 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Bob Li", "Frank Wu"), namesOf(depts.getJSONObject(1).getJSONArray("children")));
     }
 
-    /** C6: action/enter-dept and the tab's "my department" row open the member's department with its people. */
+    /** action/enter-dept and the tab's "my department" row open the member's department with its people. */
     @Test
-    public void c6_myDepartment() {
+    public void myDepartment() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         ContactsFragment tab = contactsTab(home);
         sync(tab);
@@ -191,9 +191,9 @@ public class ContactsTest {
         assertEquals("Sales", ((TextView) mine.findViewById(R.id.group_name)).getText().toString());
     }
 
-    /** C7: a row of the tab opens the native card; a chat avatar (memberId only) loads it from api_0016. */
+    /** A row of the tab opens the native card; a chat avatar (memberId only) loads it from api_0016. */
     @Test
-    public void c7_nativeCard() {
+    public void nativeCard() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         ContactsFragment tab = contactsTab(home);
         sync(tab);
@@ -211,9 +211,9 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Position", "Sales Manager"), extInfo(fromChat));
     }
 
-    /** C8: view/contact-detail opens the card page, which gets the local row or else api_0016's member. */
+    /** view/contact-detail opens the card page, which gets the local row or else api_0016's member. */
     @Test
-    public void c8_webCard() {
+    public void webCard() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         sync(contactsTab(home));
         home.receive("umsapp://view/contact-detail?contactId=ct1003&memberId=m1003");
@@ -239,9 +239,9 @@ public class ContactsTest {
         assertEquals("nobody", jsData(none).getString("contactId"));
     }
 
-    /** C9: the card's phone, SMS and mail icons start the call, the SMS composer and a mail chooser. */
+    /** The card's phone, SMS and mail icons start the call, the SMS composer and a mail chooser. */
     @Test
-    public void c9_callSmsMailFromTheCard() {
+    public void callSmsMailFromTheCard() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         ContactsFragment tab = contactsTab(home);
         sync(tab);
@@ -255,9 +255,9 @@ public class ContactsTest {
         assertMail(started(), "carol@example.com");
     }
 
-    /** C9 from pages: action/dial, action/send-sms, action/email, and tel:/sms: links. */
+    /** Calls, SMS and mail from pages: action/dial, action/send-sms, action/email, and tel:/sms: links. */
     @Test
-    public void c9_callSmsMailFromPages() {
+    public void callSmsMailFromPages() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         sync(contactsTab(home));
         home.receive("umsapp://view/contact-detail?contactId=ct1003&memberId=m1003");
@@ -282,9 +282,9 @@ public class ContactsTest {
         assertSms(started(), "13800000004");
     }
 
-    /** C10: the card's star adds the contact to the favourites at the top of the tab; again removes it. */
+    /** The card's star adds the contact to the favourites at the top of the tab; again removes it. */
     @Test
-    public void c10_starAndUnstarOnTheCard() {
+    public void starAndUnstarOnTheCard() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         ContactsFragment tab = contactsTab(home);
         sync(tab);
@@ -308,9 +308,9 @@ public class ContactsTest {
         Harness.await("no favourites", () -> rowNames(list(tab)).size() == 4);
     }
 
-    /** C11: the card's button saves the contact into the phone book (raw contact + name, phone and e-mail rows). */
+    /** The card's button saves the contact into the phone book (raw contact + name, phone and e-mail rows). */
     @Test
-    public void c11_saveToThePhoneBook() {
+    public void saveToThePhoneBook() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         ContactsFragment tab = contactsTab(home);
         sync(tab);
@@ -331,9 +331,9 @@ public class ContactsTest {
         }
     }
 
-    /** C12: view/local-contacts lists the phone's own contacts; a row opens its card; the tab has the same list. */
+    /** view/local-contacts lists the phone's own contacts; a row opens its card; the tab has the same list. */
     @Test
-    public void c12_phoneContacts() {
+    public void phoneContacts() {
         phoneBook(new Object[] { 1, "Grace Ho", "13900000001", "Grace Ho" },
                 new Object[] { 2, "Henry Ma", "13900000002", "Henry Ma" });
         HomeActivity home = Harness.login("13800000002", "bob12345");
@@ -358,9 +358,9 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Grace Ho", "Henry Ma"), rowNames(tabPhone));
     }
 
-    /** C13: while a colleague's number rings, a card with name, department, post and number floats over the screen. */
+    /** While a colleague's number rings, a card with name, department, post and number floats over the screen. */
     @Test
-    public void c13_callerIdCard() {
+    public void callerIdCard() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         sync(contactsTab(home));
         XmppConnectService service = Harness.startedService(XmppConnectService.class);
@@ -384,9 +384,9 @@ public class ContactsTest {
         assertEquals(before, windows.getViews().size());
     }
 
-    /** C14: the contacts page's "new group chat" opens the picker; people and a whole department picked go back to the page. */
+    /** The contacts page's "new group chat" opens the picker; people and a whole department picked go back to the page. */
     @Test
-    public void c14_pickContactsForAPage() {
+    public void pickContactsForAPage() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         sync(contactsTab(home));
         MyWebViewActivity page = page(home, "umsapp://view/contact?url=file:///android_asset/theme/html/contact.html");
@@ -423,9 +423,9 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Carol Chen", "Bob Li", "Frank Wu"), namesOf(picked));
     }
 
-    /** C14 from the app (the room list's new chat): after a page's pick the picker is not in page mode; you stay locked in. */
+    /** The picker from the app (the room list's new chat): after a page's pick the picker is not in page mode; you stay locked in. */
     @Test
-    public void c14_pickerOfTheAppAfterAPage() {
+    public void pickerOfTheAppAfterAPage() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         sync(contactsTab(home));
         home.receive("umsapp://action/contact-select");
@@ -458,7 +458,7 @@ public class ContactsTest {
     // ------------------------------------------------------------------ rules
 
     /**
-     * C1: an unchanged version skips the download (3a); a change of the visible departments is still
+     * An unchanged version skips the download; a change of the visible departments is still
      * applied, and a hidden department hides its people from the list, the search and "my department".
      */
     @Test
@@ -488,7 +488,7 @@ public class ContactsTest {
         assertEquals(version, version());
     }
 
-    /** C10/C1: stars set on a page go to the server (api_0017/0018) and come back with a fresh download (api_0058). */
+    /** Stars set on a page go to the server (api_0017/0018) and come back with a fresh download (api_0058). */
     @Test
     public void starsFromAPageAreKeptByTheServer() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
@@ -516,7 +516,7 @@ public class ContactsTest {
         Harness.await("unstar Frank", () -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** C11 from a page: action/save-member adds the person, unless the number is already in the phone book. */
+    /** Saving to the phone book from a page: action/save-member adds the person, unless the number is already in the phone book. */
     @Test
     public void saveMemberFromAPage() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
@@ -539,7 +539,7 @@ public class ContactsTest {
         assertEquals(3, resolver.getInsertStatements().size());
     }
 
-    /** C1/C2: each company has its own directory, kept under "<corpId>_<memberId>". */
+    /** Each company has its own directory, kept under "<corpId>_<memberId>". */
     @Test
     public void anotherCompanyHasItsOwnDirectory() {
         HomeActivity home = Harness.login("13800000001", "alice123", "c200");
@@ -550,7 +550,7 @@ public class ContactsTest {
         assertTrue(new File(app().getFilesDir().getAbsolutePath() + "c200_m2001/contacts.sqlite").exists());
     }
 
-    /** C1: a refused download (a company the user is not in) says so and leaves the list as it was. */
+    /** A refused download (a company the user is not in) says so and leaves the list as it was. */
     @Test
     public void refusedDownloadKeepsTheList() {
         HomeActivity home = Harness.login("13800000002", "bob12345");

@@ -65,7 +65,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Location, QR scanning and shake, on Robolectric's device shadows (jobs L1, L2, L4, L5, L6). */
+/** Location, QR scanning and shake, on Robolectric's device shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -113,9 +113,9 @@ public class MeTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** E1: the Me tab shows the me page; its start data is the profile from api_0016. */
+    /** The Me tab shows the me page; its start data is the profile from api_0016. */
     @Test
-    public void e1_meTabShowsTheProfile() {
+    public void meTabShowsTheProfile() {
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         WebView web = meTab(home);
         Harness.await("profile", () -> shadowOf(web).getLastLoadedUrl().contains("Bob Li"));
@@ -124,9 +124,9 @@ public class MeTest {
         assertEquals(BOB, profile.get("mobile"));
     }
 
-    /** E2: the native Me screen (MyFragment), shown where the home screen shows its tabs: the name from api_0016. */
+    /** The native Me screen (MyFragment), shown where the home screen shows its tabs: the name from api_0016. */
     @Test
-    public void e2_nativeMeScreen() {
+    public void nativeMeScreen() {
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         MyFragment me = myFragment(home);
         TextView name = (TextView) me.getView().findViewById(R.id.user_name);
@@ -135,7 +135,7 @@ public class MeTest {
 
     /** E3 (page): Change photo, from the gallery, cropped and uploaded (api_0009); the page gets the new avatar. */
     @Test
-    public void e3_changePhotoFromTheGallery() throws Exception {
+    public void changePhotoFromTheGallery() throws Exception {
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         PageLog page = PageLog.on(home);
         home.receive("umsapp://action/upload-avatar");
@@ -158,7 +158,7 @@ public class MeTest {
 
     /** E3 (native): the photo from the camera on the native Me screen, cropped and uploaded; api_0016 has it. */
     @Test
-    public void e3_changePhotoWithTheCamera() throws Exception {
+    public void changePhotoWithTheCamera() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         MyFragment me = myFragment(home);
@@ -179,9 +179,9 @@ public class MeTest {
         assertEquals(0xD8, get(avatar)[1] & 0xFF);
     }
 
-    /** E4: change the password with an SMS code (native ChangePasswordActivity from the native Me screen). */
+    /** Change the password with an SMS code (native ChangePasswordActivity from the native Me screen). */
     @Test
-    public void e4_changePasswordWithAnSmsCode() {
+    public void changePasswordWithAnSmsCode() {
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         myFragment(home).getView().findViewById(R.id.reset_password).performClick();
         ChangePasswordActivity screen = Harness.follow(home, ChangePasswordActivity.class);
@@ -203,9 +203,9 @@ public class MeTest {
         }
     }
 
-    /** E5: change the password with the old one (the settings page's change-password page). */
+    /** Change the password with the old one (the settings page's change-password page). */
     @Test
-    public void e5_changePasswordWithTheOldOne() {
+    public void changePasswordWithTheOldOne() {
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         MyWebViewActivity settings = settings(home);
         settings.receive("umsapp://view/change-password");
@@ -223,9 +223,9 @@ public class MeTest {
         }
     }
 
-    /** E6: Check for updates (settings page) when the app is the latest: the screen's check button tells so. */
+    /** Check for updates (settings page) when the app is the latest: the screen's check button tells so. */
     @Test
-    public void e6_checkForUpdateNone() {
+    public void checkForUpdateNone() {
         MyWebViewActivity settings = settings(Harness.login(BOB, BOB_PASSWORD));
         settings.receive("umsapp://action/check-update");
         CheckUpgradeActivity screen = Harness.follow(settings, CheckUpgradeActivity.class);
@@ -235,9 +235,9 @@ public class MeTest {
         assertEquals(screen.getString(R.string.is_new_version), ShadowToast.getTextOfLatestToast());
     }
 
-    /** E6: an optional update: the note, then the download in the background with a progress notification, then the installer. */
+    /** An optional update: the note, then the download in the background with a progress notification, then the installer. */
     @Test
-    public void e6_optionalUpdate() throws Exception {
+    public void optionalUpdate() throws Exception {
         byte[] apk = bytes(200 * 1024);
         Harness.backend().release("1.1", "optional", "Faster start", apk);
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
@@ -258,9 +258,9 @@ public class MeTest {
         assertEquals(0, shadowOf(nm).size());
     }
 
-    /** E6: a mandatory update (Me's button): downloaded in the app with a progress dialog, the installer opens and the app exits. */
+    /** A mandatory update (Me's button): downloaded in the app with a progress dialog, the installer opens and the app exits. */
     @Test
-    public void e6_mandatoryUpdate() throws Exception {
+    public void mandatoryUpdate() throws Exception {
         byte[] apk = bytes(100 * 1024);
         Harness.backend().release("2.0", "mandatory", "", apk);
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
@@ -281,9 +281,9 @@ public class MeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** E7: the other update checker (UpDateChecker, which nothing in the app calls) on the home screen: latest, then a newer release to download. */
+    /** The other update checker (UpDateChecker, which nothing in the app calls) on the home screen: latest, then a newer release to download. */
     @Test
-    public void e7_otherUpdateChecker() {
+    public void otherUpdateChecker() {
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         UpDateChecker.checkForDialog(home, true);
         Harness.await("toast", () -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
@@ -301,9 +301,9 @@ public class MeTest {
         assertEquals(apk, download.getStringExtra("url"));
     }
 
-    /** E8: Clear the cache from the settings page: this user's file folder is gone and a toast says so. */
+    /** Clear the cache from the settings page: this user's file folder is gone and a toast says so. */
     @Test
-    public void e8_clearCache() throws IOException {
+    public void clearCache() throws IOException {
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         File folder = new File(FileUtil.CURRENT_PATH, "Government/c100_m1002/msg1");
         folder.mkdirs();
@@ -315,9 +315,9 @@ public class MeTest {
         assertEquals(home.getString(R.string.clear_cache_done), ShadowToast.getTextOfLatestToast());
     }
 
-    /** E9: reset-setting takes back what the page's view-settings set: the title bar is as it was at first. */
+    /** reset-setting takes back what the page's view-settings set: the title bar is as it was at first. */
     @Test
-    public void e9_resetSetting() {
+    public void resetSetting() {
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         MyWebViewActivity page = settings(home);
         TextView button = (TextView) page.findViewById(R.id.pop_btn_text);
@@ -330,17 +330,17 @@ public class MeTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.top_layout).getVisibility());
     }
 
-    /** E13: the me page's Settings button opens the settings page. */
+    /** The me page's Settings button opens the settings page. */
     @Test
-    public void e13_settingsPage() {
+    public void settingsPage() {
         HomeActivity home = Harness.login(BOB, BOB_PASSWORD);
         MyWebViewActivity settings = settings(home);
         assertTrue(urlOf(settings).contains("settings.html"));
     }
 
-    /** F1: a photo for a page, from the camera, uploaded (api_0023); the page gets its URL. */
+    /** A photo for a page, from the camera, uploaded (api_0023); the page gets its URL. */
     @Test
-    public void f1_photoForAPage() throws Exception {
+    public void photoForAPage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyWebViewActivity page = documents();
         PageLog js = PageLog.on(page);
@@ -355,9 +355,9 @@ public class MeTest {
         assertEquals(0xD8, get(url)[1] & 0xFF);
     }
 
-    /** F2: any file for a page, from a file picker, uploaded (api_0050); the page gets its URL. */
+    /** Any file for a page, from a file picker, uploaded (api_0050); the page gets its URL. */
     @Test
-    public void f2_fileForAPage() throws Exception {
+    public void fileForAPage() throws Exception {
         MyWebViewActivity page = documents();
         PageLog js = PageLog.on(page);
         File report = new File(FileUtil.CURRENT_PATH, "Documents/report.pdf");
@@ -372,9 +372,9 @@ public class MeTest {
         assertEquals("%PDF-1.4 report", new String(get(url)));
     }
 
-    /** F3: record, pause, go on, finish and upload a voice recording (api_0050); the page gets its URL. */
+    /** Record, pause, go on, finish and upload a voice recording (api_0050); the page gets its URL. */
     @Test
-    public void f3_recordAndUploadVoice() throws Exception {
+    public void recordAndUploadVoice() throws Exception {
         MyWebViewActivity page = documents();
         PageLog js = PageLog.on(page);
         page.receive("umsapp://action/start-sound-record");
@@ -394,9 +394,9 @@ public class MeTest {
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Government/voice").list().length);
     }
 
-    /** F4: a page plays a sound, pauses it, goes on and stops it. */
+    /** A page plays a sound, pauses it, goes on and stops it. */
     @Test
-    public void f4_playPauseStopAudio() throws Exception {
+    public void playPauseStopAudio() throws Exception {
         MyWebViewActivity page = documents();
         String url = Harness.backend().baseUrl() + upload("hello.amr", (AMR + "hello").getBytes("ISO-8859-1"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
@@ -417,7 +417,7 @@ public class MeTest {
         assertEquals(ShadowMediaPlayer.State.IDLE, players.get(0).getState());
     }
 
-    /** F5, F6, F7, F8: download a file for a page with progress, list it, open it, delete it. */
+    /** Download a file for a page with progress, list it, open it, delete it. */
     @Test
     public void f5to8_downloadListOpenDelete() throws Exception {
         MyWebViewActivity page = documents();
@@ -450,9 +450,9 @@ public class MeTest {
         assertFalse(new File(path).exists());
     }
 
-    /** F9: a file a page links to is saved by the app; the downloaded-files list (FileHasDownFragment) shows it and opens it. */
+    /** A file a page links to is saved by the app; the downloaded-files list (FileHasDownFragment) shows it and opens it. */
     @Test
-    public void f9_downloadedFilesList() throws Exception {
+    public void downloadedFilesList() throws Exception {
         HomeActivity home = Harness.login(DAVE, DAVE_PASSWORD);
         MyWebViewActivity page = documents(home);
         String url = Harness.backend().baseUrl() + upload("plan.pdf", "%PDF-1.4 plan".getBytes());
@@ -479,9 +479,9 @@ public class MeTest {
         assertTrue(open.getData().getPath().endsWith("/plan.pdf"));
     }
 
-    /** F10: a page plays a video in the player; when it has played to the end the page gets id, position, duration and state. */
+    /** A page plays a video in the player; when it has played to the end the page gets id, position, duration and state. */
     @Test
-    public void f10_playAVideo() throws Exception {
+    public void playAVideo() throws Exception {
         MyWebViewActivity page = documents();
         PageLog js = PageLog.on(page);
         String url = Harness.backend().baseUrl() + upload("intro.mp4", bytes(1024));

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-/** Reminders (jobs R1-R9): the tab, sending, detail, revoke / hide and the local alarms. */
+/** Reminders: the tab, sending, detail, revoke / hide and the local alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
 
@@ -76,7 +76,7 @@ public class RemindTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** R3: Bob picks Alice, a title, a text and a time, and sends; Alice, signing in, finds it in her list. */
+    /** Bob picks Alice, a title, a text and a time, and sends; Alice, signing in, finds it in her list. */
     @Test
     public void sendReminderToPickedMemberReachesTheOther() {
         String title = unique("Budget review");
@@ -111,7 +111,7 @@ public class RemindTest {
         assertEquals("1 not confirmed", text(row, R.id.remind_persons));
     }
 
-    /** R1: the tab lists all, received or sent reminders, and the next page when scrolled to the end. */
+    /** The tab lists all, received or sent reminders, and the next page when scrolled to the end. */
     @Test
     public void tabFiltersAndPages() {
         for (int i = 0; i < 20; i++) {
@@ -141,7 +141,7 @@ public class RemindTest {
         assertEquals(View.GONE, bob.findViewById(R.id.select_remind_layout).getVisibility());
     }
 
-    /** R2: a page asking for the reminder list (data/alert-list-request) gets it as data/remind-list. */
+    /** A page asking for the reminder list (data/alert-list-request) gets it as data/remind-list. */
     @Test
     public void pageGetsTheReminderList() {
         String title = unique("For the page");
@@ -152,7 +152,7 @@ public class RemindTest {
         Harness.await("list to the page", () -> jsCall(page, "umsapp://data/remind-list", title) != null);
     }
 
-    /** R4: tapping a reminder opens who has not received, not confirmed and confirmed it. */
+    /** Tapping a reminder opens who has not received, not confirmed and confirmed it. */
     @Test
     public void nativeDetailShowsWhoReceivedAndConfirmed() {
         String title = unique("Team lunch");
@@ -168,7 +168,7 @@ public class RemindTest {
         assertTrue(groupTexts(groups, 2).contains("Confirmed 0 people"));
     }
 
-    /** R5: the detail page gets the three member groups as data/load. */
+    /** The detail page gets the three member groups as data/load. */
     @Test
     public void pageGetsTheReminderDetail() {
         String title = unique("Web detail");
@@ -185,7 +185,7 @@ public class RemindTest {
         assertEquals(0, ((List) groups.get(2).get("members")).size());
     }
 
-    /** R6: the sender withdraws a reminder that is not yet due: the row shows it withdrawn. */
+    /** The sender withdraws a reminder that is not yet due: the row shows it withdrawn. */
     @Test
     public void senderWithdrawsReminder() {
         String title = unique("Withdraw me");
@@ -204,7 +204,7 @@ public class RemindTest {
         assertEquals(View.GONE, row.findViewById(R.id.holder_revoke).getVisibility());
     }
 
-    /** R7: hiding a reminder takes it off the list, here and at the server. */
+    /** Hiding a reminder takes it off the list, here and at the server. */
     @Test
     public void hideReminder() {
         String title = unique("Hide me");
@@ -228,7 +228,7 @@ public class RemindTest {
         assertFalse(titles(list).contains(title));
     }
 
-    /** R8: with the app signed in, each reminder still due gets an alarm at its time. */
+    /** With the app signed in, each reminder still due gets an alarm at its time. */
     @Test
     public void alarmForEachDueReminder() {
         long due1 = System.currentTimeMillis() + 30 * MINUTE;
@@ -245,7 +245,7 @@ public class RemindTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarmFor(first).type);
     }
 
-    /** R9: at its time the reminder rings until it is confirmed; the confirmation reaches the server. */
+    /** At its time the reminder rings until it is confirmed; the confirmation reaches the server. */
     @Test
     public void dueReminderRingsUntilConfirmed() {
         List<MediaPlayer> players = new ArrayList<>();

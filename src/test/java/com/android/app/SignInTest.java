@@ -62,18 +62,18 @@ public class SignInTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** S2: a signed-in user's next start goes past the login page to the home screen. */
+    /** A signed-in user's next start goes past the login page to the home screen. */
     @Test
-    public void s2_startOfASignedInUserGoesHome() {
+    public void startOfASignedInUserGoesHome() {
         Harness.login("13800000002", "bob12345");
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNotNull(Harness.follow(init, HomeActivity.class));
     }
 
-    /** S3: one company: the login enters it (api_0055) and lands on the home screen. */
+    /** One company: the login enters it (api_0055) and lands on the home screen. */
     @Test
-    public void s3_userWithOneCompanyGoesHome() {
+    public void userWithOneCompanyGoesHome() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         assertNotNull(home);
         Map<String, String> user = UserInfoManager.getInstance().getUserInfo();
@@ -82,9 +82,9 @@ public class SignInTest {
         assertEquals("true", user.get("check"));
     }
 
-    /** S4: the login page is filled from the stored account (data/login-request answers the page). */
+    /** The login page is filled from the stored account (data/login-request answers the page). */
     @Test
-    public void s4_loginPageIsPrefilled() {
+    public void loginPageIsPrefilled() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         home.receive("umsapp://view/login");
         MyWebViewActivity page = Harness.follow(home, MyWebViewActivity.class);
@@ -93,9 +93,9 @@ public class SignInTest {
         assertTrue(js, js.contains("\"mobile\":\"13800000002\""));
     }
 
-    /** S6: several companies: the company list page shows them and the one chosen is entered. */
+    /** Several companies: the company list page shows them and the one chosen is entered. */
     @Test
-    public void s6_userWithSeveralCompaniesChoosesOne() {
+    public void userWithSeveralCompaniesChoosesOne() {
         MyBaseActivity login = Harness.loginPage();
         login.receive("umsapp://action/login?mobile=13800000001&password=alice123");
         MyWebViewActivity list = Harness.follow(login, MyWebViewActivity.class);
@@ -110,9 +110,9 @@ public class SignInTest {
         assertEquals("m2001", user.get("memberId"));
     }
 
-    /** S7: the native company screen shows the stored companies and enters the one chosen on its page. */
+    /** The native company screen shows the stored companies and enters the one chosen on its page. */
     @Test
-    public void s7_nativeCompanyScreen() {
+    public void nativeCompanyScreen() {
         MyBaseActivity login = Harness.loginPage();
         login.receive("umsapp://action/login?mobile=13800000001&password=alice123");
         Harness.follow(login, MyWebViewActivity.class);
@@ -129,9 +129,9 @@ public class SignInTest {
         assertEquals("m1001", UserInfoManager.getInstance().getUserInfo().get("memberId"));
     }
 
-    /** S8: register on the pages (SMS code, check, password), then the login page is filled and the login works. */
+    /** Register on the pages (SMS code, check, password), then the login page is filled and the login works. */
     @Test
-    public void s8_registerOnThePages() {
+    public void registerOnThePages() {
         String mobile = "13800000004";
         MyBaseActivity login = Harness.loginPage();
         login.receive("umsapp://view/register");
@@ -152,9 +152,9 @@ public class SignInTest {
         assertEquals("c100", UserInfoManager.getInstance().getUserInfo().get("corpId"));
     }
 
-    /** S9: the native register screen (nothing starts it): code, check, password, then its result. */
+    /** The native register screen (nothing starts it): code, check, password, then its result. */
     @Test
-    public void s9_registerNatively() {
+    public void registerNatively() {
         String mobile = "13900000002";
         Harness.loginPage();
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -170,9 +170,9 @@ public class SignInTest {
         assertEquals(mobile, shadowOf(screen).getResultIntent().getStringExtra("mobile"));
     }
 
-    /** S10: forgotten password: view/forgot-password opens the reset screen; the new password is accepted. */
+    /** Forgotten password: view/forgot-password opens the reset screen; the new password is accepted. */
     @Test
-    public void s10_forgottenPassword() {
+    public void forgottenPassword() {
         String mobile = "13900000003";
         MyBaseActivity login = Harness.loginPage();
         registerDirectly(mobile, "carol000");
@@ -193,9 +193,9 @@ public class SignInTest {
         assertEquals(login.getString(R.string.have_no_corp), ShadowToast.getTextOfLatestToast());
     }
 
-    /** S11: each tab dispatches its view and its fragment shows in f_center_content; menu_index picks the tab. */
+    /** Each tab dispatches its view and its fragment shows in f_center_content; menu_index picks the tab. */
     @Test
-    public void s11_homeTabs() {
+    public void homeTabs() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         assertTab(MsgChatFragment.class);
         RadioGroup menu = (RadioGroup) home.findViewById(R.id.menu_buttom);
@@ -219,9 +219,9 @@ public class SignInTest {
         assertTab(ContactsFragment.class);
     }
 
-    /** S12: an answer with errcode 4011 (session ended) shows its errmsg and goes back to the login page. */
+    /** An answer with errcode 4011 (session ended) shows its errmsg and goes back to the login page. */
     @Test
-    public void s12_forcedLogoutOn4011() {
+    public void forcedLogoutOn4011() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         post("/api/0004", MyManager.getMyPreference().read("ACCESSTOKEN", ""), new HashMap<String, String>());
         home.receive("umsapp://data/me-request");
@@ -231,9 +231,9 @@ public class SignInTest {
         assertEquals("false", UserInfoManager.getInstance().getUserInfo().get("check"));
     }
 
-    /** S13: the logged-out screen stops the alert service; its button signs the user out to the login page. */
+    /** The logged-out screen stops the alert service; its button signs the user out to the login page. */
     @Test
-    public void s13_loggedOutScreen() {
+    public void loggedOutScreen() {
         Harness.login("13800000002", "bob12345");
         AlertForceLogoutActivity screen = Robolectric.buildActivity(AlertForceLogoutActivity.class).setup().get();
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
@@ -245,9 +245,9 @@ public class SignInTest {
         assertEquals("false", UserInfoManager.getInstance().getUserInfo().get("check"));
     }
 
-    /** E10: the Me page's "Switch company" opens the company list; change-corp enters the other company. */
+    /** The Me page's "Switch company" opens the company list; change-corp enters the other company. */
     @Test
-    public void e10_switchCompany() {
+    public void switchCompany() {
         HomeActivity home = Harness.login("13800000001", "alice123", "c100");
 
         home.receive("umsapp://view/corp-list");
@@ -259,9 +259,9 @@ public class SignInTest {
         assertEquals("m2001", UserInfoManager.getInstance().getUserInfo().get("memberId"));
     }
 
-    /** E11: log out from the Me page: the login page, check=false, and the next start stops at the login page. */
+    /** Log out from the Me page: the login page, check=false, and the next start stops at the login page. */
     @Test
-    public void e11_logout() {
+    public void logout() {
         HomeActivity home = Harness.login("13800000002", "bob12345");
         home.receive("umsapp://action/logout");
         MyWebViewActivity login = Harness.follow(home, MyWebViewActivity.class);

@@ -70,7 +70,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Workbench and the web container (jobs W1-W18), from Bob's home screen, against the backend stand-in. */
+/** Workbench and the web container, from Bob's home screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WorkbenchTest.LoadsWebView.class)
 public class WorkbenchTest {
@@ -191,7 +191,7 @@ public class WorkbenchTest {
     // ------------------------------------------------------------------ the jobs
 
     @Test
-    public void w01_workbenchTabShowsTheItemsAndTheBadge() {
+    public void workbenchTabShowsTheItemsAndTheBadge() {
         WebView tab = workbenchTab();
         assertTrue(loads(tab).contains("file:///android_asset/theme/html/workbench.html"));
         String data = awaitAnswer(tab, "umsapp://data/workbench", "bizGroups");
@@ -211,7 +211,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w02_nativeGridOpensItemsAndTheMoreScreenAddsOne() {
+    public void nativeGridOpensItemsAndTheMoreScreenAddsOne() {
         WorkbenchListGridlayoutFragment grid = new WorkbenchListGridlayoutFragment();
         home.getSupportFragmentManager().beginTransaction().add(R.id.f_center_content, grid).commit();
         home.getSupportFragmentManager().executePendingTransactions();
@@ -240,7 +240,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w03_businessPageOpensWithTheAppHeaders() {
+    public void businessPageOpensWithTheAppHeaders() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
         assertEquals(base + "/page/b101", shadowOf(wv).getLastLoadedUrl());
@@ -253,7 +253,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w03_businessPageInATabWithoutTheBottomMenu() {
+    public void businessPageInATabWithoutTheBottomMenu() {
         home.receive("umsapp://view/webview?from=home&noFooter=true&title=Approvals&url=" + enc(base + "/page/b102"));
         Harness.await("the page tab", () -> "webview".equals(Protocol.currentTarget) && tab().getView() != null);
         WebView wv = (WebView) tab().getView().findViewById(R.id.webview);
@@ -263,7 +263,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w03_offlineOpeningWarns() {
+    public void offlineOpeningWarns() {
         setNetwork(-1, false);
         openItem("b101", "Attendance");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -272,7 +272,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w04_bridgeAnswersUnderBothNamesAndAllForms() {
+    public void bridgeAnswersUnderBothNamesAndAllForms() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
         assertTrue(shadowOf(wv).getJavascriptInterface("wx") == page && shadowOf(wv).getJavascriptInterface("__android") == page);
@@ -287,7 +287,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w05_pageGetsItsStartData() {
+    public void pageGetsItsStartData() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
         shadowOf(wv).getWebViewClient().onPageFinished(wv, base + "/page/b101");
@@ -296,7 +296,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w06_pageSetsTheTitleBarMenu() {
+    public void pageSetsTheTitleBarMenu() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
         page.receive("umsapp://action/view-settings", "{\"style\":{\"header\":{\"optBtn\":{\"text\":\"More\","
@@ -316,7 +316,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w06_pageInATabSetsTheTitleBarMenu() {
+    public void pageInATabSetsTheTitleBarMenu() {
         WebView tab = workbenchTab();
         awaitAnswer(tab, "umsapp://data/workbench", "bizGroups");
         home.receive("umsapp://action/view-settings", "{\"style\":{\"header\":{\"optBtn\":{\"text\":\"Edit\",\"action\":\"edit\"}}}}");
@@ -328,7 +328,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w07_refreshAndCopyTheLink() {
+    public void refreshAndCopyTheLink() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
         loads(wv).clear();
@@ -349,7 +349,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w07_refreshAndCopyTheLinkInATab() {
+    public void refreshAndCopyTheLinkInATab() {
         WebView tab = workbenchTab();
         Harness.await("the workbench data", () -> answer(tab, "umsapp://data/workbench") != null);
         Harness.settle();
@@ -368,7 +368,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w08_errorPageAndRetry() {
+    public void errorPageAndRetry() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
         String failing = base + "/page/b101?down";
@@ -383,7 +383,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w09_fileInputOfAFormGetsThePickedFile() {
+    public void fileInputOfAFormGetsThePickedFile() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
         WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
@@ -441,7 +441,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w10_fileLinkedFromAPageIsDownloadedAndOpened() throws Exception {
+    public void fileLinkedFromAPageIsDownloadedAndOpened() throws Exception {
         MyWebViewActivity page = openItem("b101", "Attendance");
         String link = base + "/page/b101/guide.txt";
         shadowOf(webView(page)).getDownloadListener().onDownloadStart(link, "ua", "attachment; filename=guide.txt", "text/plain", 60);
@@ -461,7 +461,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w11_otherViewOpensItsPage() {
+    public void otherViewOpensItsPage() {
         home.receive("umsapp://view/guide");
         MyWebViewActivity page = Harness.follow(home, MyWebViewActivity.class);
         assertEquals("file:///android_asset/theme/html/guide.html", shadowOf(webView(page)).getLastLoadedUrl());
@@ -469,14 +469,14 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w13_shareTheApp() {
+    public void shareTheApp() {
         home.receive("umsapp://view/share-app");
         MyWebViewActivity page = Harness.follow(home, MyWebViewActivity.class);
         assertEquals(base + "/api/0036", shadowOf(webView(page)).getLastLoadedUrl());
     }
 
     @Test
-    public void w14_userCentreShowsTheProfile() {
+    public void userCentreShowsTheProfile() {
         home.receive("umsapp://view/user-center");
         MyWebViewActivity page = Harness.follow(home, MyWebViewActivity.class);
         WebView wv = webView(page);
@@ -497,7 +497,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w15_debugScreenOpensATypedUrlOnTheNinthTap() {
+    public void debugScreenOpensATypedUrlOnTheNinthTap() {
         home.receive("umsapp://view/settings");
         MyWebViewActivity settings = Harness.follow(home, MyWebViewActivity.class);
         settings.receive("umsapp://action/check-update");
@@ -515,7 +515,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w16_headerAndNetworkInfo() {
+    public void headerAndNetworkInfo() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
         page.receive("umsapp://action/header-detail");
@@ -531,7 +531,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w17_datePickersAnswerThePage() {
+    public void datePickersAnswerThePage() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
         Date now = new Date();
@@ -556,7 +556,7 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void w18_enlargeAPicture() {
+    public void enlargeAPicture() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         String picture = base + "/icon/biz-b101.png";
         page.receive("umsapp://action/enlarge-picture?url=" + enc(picture) + "&title=Attendance");

@@ -203,7 +203,7 @@ public class XmppTest {
         return false;
     }
 
-    /** M22: Alice writes while Bob has their room open; the push makes the room fetch the message (api_0037). */
+    /** Alice writes while Bob has their room open; the push makes the room fetch the message (api_0037). */
     @Test
     public void messageReachesTheOpenRoom() {
         HomeActivity home = online("13800000002", "bob12345", null);
@@ -216,7 +216,7 @@ public class XmppTest {
         awaitPush("message in the open room", () -> shows(room, "pushed to bob"));
     }
 
-    /** M23: on the room list it refreshes; with the screen off a notification, the badge and the room's unread count; nothing for a muted room. */
+    /** On the room list it refreshes; with the screen off a notification, the badge and the room's unread count; nothing for a muted room. */
     @Test
     public void notificationBadgeAndUnread() {
         Member alice = new Member("13800000001", "alice123");
@@ -250,7 +250,7 @@ public class XmppTest {
         assertEquals(1, badges().size());
     }
 
-    /** M24: a message in Alice's other company marks that company: the Me page gets hasCorpMessage. */
+    /** A message in Alice's other company marks that company: the Me page gets hasCorpMessage. */
     @Test
     public void otherCompanyIsMarked() {
         HomeActivity home = online("13800000001", "alice123", "c100");
@@ -281,7 +281,7 @@ public class XmppTest {
         return null;
     }
 
-    /** R10: a reminder for Bob sets its alarm through AlertService; revoking it cancels the alarm and notifies. */
+    /** A reminder for Bob sets its alarm through AlertService; revoking it cancels the alarm and notifies. */
     @Test
     public void reminderAndItsCancel() {
         online("13800000002", "bob12345", null);

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The SSO library in a calling app (SsoExample) against the backend stand-in (job S14). */
+/** The SSO library in a calling app (SsoExample) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SsoTest {
 
