@@ -21,7 +21,7 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /**
- * Backend stand-in: the JSON interfaces of the company backend (backend.md sections 1 and 2), one
+ * Backend stand-in: the JSON interfaces of the company backend, one
  * method per api key, working on the {@link Store}. Every answer is an object with errcode ("0" =
  * success), errmsg and "data" ({} or, for api_0057/api_0058, an array); payload fields sit at
  * the root. 4011 answers a missing or unknown ACCESSTOKEN.

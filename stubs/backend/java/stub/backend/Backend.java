@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 /**
- * Backend stand-in: the company backend and sign-in server of the app (../shared/backend.md),
+ * Backend stand-in: the company backend and sign-in server of the app,
  * on the JDK's HTTP server, with its state seeded from stubs/backend/seed.json (another file:
  * -Dbackend.seed=PATH) and pushes through the local XMPP server (stubs/prosody).
  *
@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
  * /api/NNNN for each key of the config, GET /files/ID/NAME (uploads), /icon/NAME.png (icons,
  * avatars, splash), /page/BUSINESSID (workbench pages; /guide.txt: the file a page links to), /api/0036 (the share page) and
  * /pages/NAME.html (pages kept as files beside the seed, e.g. the Documents item's),
- * /usercenter/get_access_token (SSO, backend.md section 4). api_0056 (the contacts zip) is on a
+ * /usercenter/get_access_token (SSO). api_0056 (the contacts zip) is on a
  * second port of its own, because the app wants the header spelled "Content-Length" and the
  * JDK's server writes "Content-length".
  *
@@ -532,7 +532,7 @@ public class Backend {
 	}
 
 	/**
-	 * usercenter/get_access_token of the SSO library (backend.md section 4): app_id, app_secret,
+	 * usercenter/get_access_token of the SSO library: app_id, app_secret,
 	 * app_version, code. The code is an ACCESSTOKEN of a signed-in user; the answer carries code
 	 * and cost (ints), msg and, on success, access_token (a new session of that user).
 	 */

@@ -337,7 +337,7 @@ public class Store {
 		return "[" + Character.toUpperCase(msg.messageType.charAt(0)) + msg.messageType.substring(1) + "]";
 	}
 
-	/** The room object of backend.md 2.4 as the member viewer sees it. */
+	/** The room object as the member viewer sees it. */
 	Map<String, Object> roomView(String base, Room r, String viewer) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		String name = r.name;
@@ -377,7 +377,7 @@ public class Store {
 		return map;
 	}
 
-	/** The message object of backend.md 2.5 as the member viewer sees it. */
+	/** The message object as the member viewer sees it. */
 	Map<String, Object> msgView(String base, Msg msg, String viewer) {
 		Member sender = member(msg.senderId);
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
@@ -405,7 +405,7 @@ public class Store {
 		return map;
 	}
 
-	/** The alert object of backend.md 2.6 as the member viewer sees it. */
+	/** The alert object as the member viewer sees it. */
 	Map<String, Object> alertView(String base, Alert a, String viewer) {
 		Member sender = member(a.senderId);
 		Map<String, Object> map = new LinkedHashMap<String, Object>();

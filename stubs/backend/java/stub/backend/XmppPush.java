@@ -16,7 +16,7 @@ import java.util.Collection;
 /**
  * Backend stand-in: the backend's side of the push channel. Creates the XMPP accounts of the
  * app's users on the local prosody (in-band registration) and sends the MESSAGE / ALERT /
- * ALERT_CANCEL bodies of backend.md section 3 to them as chat messages.
+ * ALERT_CANCEL bodies to them as chat messages.
  *
  * Accounts: JID <userId>@<host>, password {@link #password(String)}; the login reply hands both
  * out (xmpp_username / xmpp_password). The backend itself sends as "backend".
