@@ -10,6 +10,8 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -476,12 +478,11 @@ public class CreateGroupChatActivity extends MyBaseActivity {
             return;
         }
         tvContactsCount = new TextView(mContext);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; gravity 17 is CENTER; text size unit 2 is
-        // sp.
-        AbsListView.LayoutParams alp = new AbsListView.LayoutParams(-1, -2);
-        tvContactsCount.setGravity(17);
+        AbsListView.LayoutParams alp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                AbsListView.LayoutParams.WRAP_CONTENT);
+        tvContactsCount.setGravity(Gravity.CENTER);
         tvContactsCount.setLayoutParams(alp);
-        tvContactsCount.setTextSize(2, 18.0f);
+        tvContactsCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         contactsSearchList.addFooterView(tvContactsCount);
     }
 
@@ -829,7 +830,7 @@ public class CreateGroupChatActivity extends MyBaseActivity {
             }
             searchGroupAdapter = new CreateGroupAdapter(mContext, searchContactsList,
                     selectContactList);
-            String countShow = (String) getResources().getString(R.string.contacts_count,
+            String countShow = getResources().getString(R.string.contacts_count,
                     searchContactsList.size());
             // Depends on the footer from initSearchListFootView, which adds it here once if the
             // contact task has not finished yet.

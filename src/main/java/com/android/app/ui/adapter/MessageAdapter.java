@@ -146,16 +146,16 @@ public class MessageAdapter extends BaseAdapter {
         String membersNum = MapUtil.getString(messageItem, "numMembers");
         if("group".equals(roomType)) {
             if("1".equals(membersNum)) {
-            	holder.conversation_icon.setVisibility(0);
-            	holder.group_icon.setVisibility(8);
+            	holder.conversation_icon.setVisibility(View.VISIBLE);
+            	holder.group_icon.setVisibility(View.GONE);
                 if("".equals(icon)){
                     holder.conversation_icon.setImageResource(R.drawable.head_human);
                 }else{
                     MyManager.getAsyncImageManager().loadImage(icon, holder.conversation_icon);
                 }          
             } else {
-            	holder.conversation_icon.setVisibility(8);
-            	holder.group_icon.setVisibility(0);
+            	holder.conversation_icon.setVisibility(View.GONE);
+            	holder.group_icon.setVisibility(View.VISIBLE);
                 if("".equals(icon)){
                     holder.group_icon.setImageResource(R.drawable.head_human);
                 }else{
@@ -164,8 +164,8 @@ public class MessageAdapter extends BaseAdapter {
             }
             
         } else {
-        	holder.conversation_icon.setVisibility(0);
-        	holder.group_icon.setVisibility(8);
+        	holder.conversation_icon.setVisibility(View.VISIBLE);
+        	holder.group_icon.setVisibility(View.GONE);
             if("".equals(icon)){
                 holder.conversation_icon.setImageResource(R.drawable.head_human);
             }else{
