@@ -76,13 +76,8 @@ public class WorkbenchMoreItem extends MyBaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if(listAdapter == null){
-				listAdapter = new ListGridLayoutAdapter(mContext, workItemList);
-				workListView.setAdapter(listAdapter);
-			}else{
-				listAdapter = new ListGridLayoutAdapter(mContext, workItemList);
-				workListView.setAdapter(listAdapter);
-			}
+			listAdapter = new ListGridLayoutAdapter(mContext, workItemList);
+			workListView.setAdapter(listAdapter);
 		}
 		
 	}
