@@ -534,9 +534,9 @@ public class WorkbenchTest {
     public void datePickersAnswerThePage() {
         MyWebViewActivity page = openItem("b101", "Attendance");
         WebView wv = webView(page);
-        Date now = new Date();
         String[][] picks = {{"date-pick", "yyyy-MM-dd"}, {"time-pick", "HH:mm"}, {"datetime-pick", "yyyy-MM-dd HH:mm"}};
         for (String[] pick : picks) {
+            Date now = new Date();
             page.receive("umsapp://action/" + pick[0]);
             Harness.await(pick[0] + " dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing());
