@@ -327,20 +327,9 @@ public class SelectDepartmentTypeAdapter extends BaseExpandableListAdapter {
 		}
 		// This is the same CheckBox as holder.contactCheck, captured for the listener.
 		final CheckBox checkedTextView = (CheckBox) v.findViewById(R.id.lvitem_cb);
-		holder.contactCheck.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (cannotSelect) {
-					checkedTextView.setChecked(!checkedTextView.isChecked());
-					return;
-				}
-				if (checkedTextView.isChecked()) {
-					((SelectGroupDetailActivity) mContext).selectAdd(childContactMap);
-				} else {
-					((SelectGroupDetailActivity) mContext).selectRemove(childContactMap);
-				}
-			}
-		});
+		// A department row's box listener is dropped, so a tap on the box reaches the row below.
+		holder.contactCheck.setOnClickListener(null);
+		holder.contactCheck.setClickable(false);
 		holder.groupDetailLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
