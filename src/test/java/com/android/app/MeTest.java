@@ -479,6 +479,25 @@ public class MeTest {
         assertTrue(open.getData().getPath().endsWith("/plan.pdf"));
     }
 
+    /** Cancelling a download that has started stops it: no file is left and the screen never shows it done. */
+    @Test
+    public void cancelledDownloadLeavesNoFile() throws Exception {
+        MyWebViewActivity page = documents();
+        String url = Harness.backend().baseUrl() + upload("large.bin", bytes(16 * 1024 * 1024));
+        shadowOf((WebView) page.findViewById(R.id.webView)).getDownloadListener()
+                .onDownloadStart(url, "", "", "application/octet-stream", 16 * 1024 * 1024);
+        FileDownLoadActivity download = Harness.follow(page, FileDownLoadActivity.class);
+        TextView name = (TextView) download.findViewById(R.id.file_name);
+        Harness.await("the file name", () -> name.getText().length() > 0);
+        download.findViewById(R.id.cancel_download).performClick();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(new File(FileUtil.CURRENT_PATH + "/" + download.getString(wd.android.framework.R.string.app_name) + "/large.bin").exists());
+        assertEquals(View.GONE, download.findViewById(R.id.file_has_down).getVisibility());
+    }
+
     /** A page plays a video in the player; when it has played to the end the page gets id, position, duration and state. */
     @Test
     public void playAVideo() throws Exception {

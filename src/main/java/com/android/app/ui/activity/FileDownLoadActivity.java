@@ -75,6 +75,9 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 
 	private long fileLength = -1;
 
+	/** 下载任务 */
+	private UpdatedAysncTask uat;
+
 	@Override
 	public void initView(View view, Bundle savedInstanceState) {
 		mContext = this;
@@ -216,6 +219,9 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 
 	public void cancelDownLoad() {
 		updateHandler = null;
+		if (uat != null) {
+			uat.cancel();
+		}
 		IoUtil.deleteFile(localPath);
 		finish();
 	}
@@ -224,7 +230,7 @@ public class FileDownLoadActivity extends MyBaseActivity implements Runnable {
 	 * 请求服务端下载
 	 */
 	private void requestDownFile() {
-		UpdatedAysncTask uat = new UpdatedAysncTask(fileUrl, localPath);
+		uat = new UpdatedAysncTask(fileUrl, localPath);
 		uat.set_uiHandler(updateHandler);
 		uat.setTotalLength(fileLength);
 		HttpController.getInstance().executeTask(uat);

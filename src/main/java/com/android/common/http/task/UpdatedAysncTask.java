@@ -25,6 +25,7 @@ public class UpdatedAysncTask  extends BaseUserTask implements Runnable{
     public static final String PROGRESS = "progress";
     public static final String TOTALLENGTH = "totalLength";
     private boolean isSetLength = false;// 是否总长度已设置
+    private volatile boolean cancelled = false;// 是否已取消
     public String url = "";
     private String apkPath = "";
 	public UpdatedAysncTask(String url,String apkPath) {
@@ -34,6 +35,10 @@ public class UpdatedAysncTask  extends BaseUserTask implements Runnable{
 	}
 	public void set_uiHandler(Handler uiHandler) {
 		this.uiHandler = uiHandler;
+	}
+	/** Stops the download at its next read; the part already written is deleted. */
+	public void cancel() {
+		this.cancelled = true;
 	}
 	public void setTotalLength(long totalLength) {
         this.totalLength = totalLength;
@@ -102,13 +107,17 @@ public class UpdatedAysncTask  extends BaseUserTask implements Runnable{
                 if (is != null) {
                     byte[] buffer = new byte[40 * 1024];
                     int count = 0;
-                    while ((count = is.read(buffer)) != -1) {
+                    while (!cancelled && (count = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, count);
                         fos.flush();
                         currentLength += count;
                         if (currentLength < this.totalLength) {
                             publishProgress(currentLength);
                         }
+                    }
+                    if (cancelled) {
+                        file.delete();
+                        return;
                     }
                     publishProgress(currentLength);
                     MyLog.i("update is completed!");
