@@ -11,12 +11,17 @@ import android.os.Bundle;
 
 import com.android.app.Harness;
 import com.android.custom.MyManager;
+import com.evberia.sso.core.http.CookieHandlerPatch;
+import com.evberia.sso.core.http.CookieManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.Collections;
 
 /** The SSO library in a calling app (SsoExample) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,16 @@ public class SsoTest {
         SsoExample example = launch("no-such-code");
         Harness.await("the refusal", () -> status(example).startsWith("error "));
         assertEquals("error 401: Unknown or expired code", status(example));
+    }
+
+    @Test
+    public void aCookieSetAgainFromAnotherPathReplacesTheOldOne() throws Exception {
+        CookieManager.getInstance().clear();
+        CookieHandlerPatch.storeCookieIfNecessary(new URI("http://sso.example.com/usercenter/login"),
+                Collections.singletonMap("Set-Cookie", Collections.singletonList("sid=old; Path=/")));
+        CookieHandlerPatch.storeCookieIfNecessary(new URI("http://sso.example.com/usercenter/refresh"),
+                Collections.singletonMap("Set-Cookie", Collections.singletonList("sid=new; Path=/")));
+        assertEquals(Collections.singletonList("sid=new"), CookieHandlerPatch.restoreCookieIfNecessary(
+                new URI("http://sso.example.com/usercenter/get_access_token"), null).get("Cookie"));
     }
 }

@@ -88,9 +88,10 @@ public class CookieManager extends CookieHandler{
                 HttpCookie cookie = new HttpCookie(uri, o);
                 // Remove the cookie that would be replaced
                 for (HttpCookie c : cookieStore) {
-                    // A cookie replaces a stored one only when both the originating URI and the
-                    // name are equal; the same name from another URI is kept alongside it.
-                    if (cookie.getURI().equals(c.getURI()) && cookie.getName().equals(c.getName())) {
+                    // A cookie replaces a stored one with the same name, domain and path, whichever
+                    // request set either.
+                    if (cookie.getName().equals(c.getName()) && cookie.domain.equals(c.domain)
+                            && cookie.getPath().equals(c.getPath())) {
                         // Removing inside the for-each is tolerated only because the loop breaks
                         // immediately afterwards.
                         cookieStore.remove(c);
