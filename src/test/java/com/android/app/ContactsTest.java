@@ -334,7 +334,7 @@ public class ContactsTest {
     /** view/local-contacts lists the phone's own contacts; a row opens its card; the tab has the same list. */
     @Test
     public void phoneContacts() {
-        phoneBook(new Object[] { 1, "Grace Ho", "13900000001", "Grace Ho" },
+        phoneBook(new Object[] { 1, "Grace Ho", "139 0000-0001", "Grace Ho" },
                 new Object[] { 2, "Henry Ma", "13900000002", "Henry Ma" });
         HomeActivity home = Harness.login("13800000002", "bob12345");
         home.receive("umsapp://view/local-contacts");
@@ -343,6 +343,9 @@ public class ContactsTest {
         Harness.await("phone contacts", () -> phone.getAdapter() != null);
         assertEquals(Arrays.asList("Grace Ho", "Henry Ma"), rowNames(phone));
         assertEquals("2 contacts", footer(phone));
+        ((EditText) local.findViewById(R.id.local_search_keyword)).setText("1390000000");
+        assertEquals(Arrays.asList("Grace Ho", "Henry Ma"),
+                rowNames((ListView) local.findViewById(R.id.local_MyListView_contactSearch)));
         click(phone, position(phone, "Henry Ma"));
         ContactDetailActivity card = Harness.follow(local, ContactDetailActivity.class);
         assertEquals("Henry Ma", text(card, R.id.contact_name));
@@ -356,6 +359,9 @@ public class ContactsTest {
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.local_contact_layout).getVisibility());
         ListView tabPhone = (ListView) tab.getView().findViewById(R.id.local_contacts_listview);
         assertEquals(Arrays.asList("Grace Ho", "Henry Ma"), rowNames(tabPhone));
+        ((EditText) tab.getView().findViewById(R.id.local_search_keyword)).setText("0000-0001");
+        assertEquals(Arrays.asList("Grace Ho"),
+                rowNames((ListView) tab.getView().findViewById(R.id.local_MyListView_contactSearch)));
     }
 
     /** While a colleague's number rings, a card with name, department, post and number floats over the screen. */

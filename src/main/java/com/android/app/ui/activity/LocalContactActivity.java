@@ -330,7 +330,7 @@ public class LocalContactActivity extends MyBaseActivity{
 			if(keyword.matches("^([0-9]|[/+]).*")) {
 				keyword = keyword.replaceAll("\\-|\\s", "");
 				for (Map<String, String> map : localContactData) {
-					if (MapUtil.getString(map, "mobile").contains(keyword) || (MapUtil.getString(map, "name").contains(s))) {
+					if (MapUtil.getString(map, "mobile").replaceAll("\\-|\\s", "").contains(keyword) || (MapUtil.getString(map, "name").contains(s))) {
 						if (!localSearchContactData.contains(map)) {
 							localSearchContactData.add(map);
 						}

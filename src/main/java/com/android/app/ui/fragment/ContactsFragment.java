@@ -939,12 +939,12 @@ public class ContactsFragment extends MyBaseFragment {
 			String number = s.toString();
 			localSearchContactData = new ArrayList<Map<String, String>>();
 			// Text starting with a digit, '/' or '+' is treated as a number: dashes and whitespace
-			// are removed and matched against the mobile number, e.g. "138-12" becomes "13812".
+			// are removed from it and from the mobile number, e.g. "138-12" matches "138 1234".
 			// The name is still checked against the raw text.
 			if(number.matches("^([0-9]|[/+]).*")){
 				number = number.replaceAll("\\-|\\s", "");
 				for (Map<String, String> contact : localContactData) {
-					if ((MapUtil.getString(contact, "mobile").contains(number) || MapUtil.getString(contact, "name").contains(s)) && (!localSearchContactData.contains(contact)))
+					if ((MapUtil.getString(contact, "mobile").replaceAll("\\-|\\s", "").contains(number) || MapUtil.getString(contact, "name").contains(s)) && (!localSearchContactData.contains(contact)))
 						localSearchContactData.add(contact);
 				}
 			}else{

@@ -782,7 +782,7 @@ public class ContactsNewFragment extends MyBaseFragment {
                 String simpleStr=searchStr.replaceAll("\\-|\\s","");
                 for (Map<String, String> contact: localContactData
                      ) {
-                    if(MapUtil.getString(contact,"mobile").contains(simpleStr)||MapUtil.getString(contact,"name").contains(searchStr)){
+                    if(MapUtil.getString(contact,"mobile").replaceAll("\\-|\\s","").contains(simpleStr)||MapUtil.getString(contact,"name").contains(searchStr)){
                         // Contacts are added once, even when more than one field matches. contains
                         // compares map contents, so equal rows also count as the same contact.
                         if(!localSearchContactData.contains(contact))
