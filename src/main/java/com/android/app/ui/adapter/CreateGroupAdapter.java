@@ -229,11 +229,13 @@ public class CreateGroupAdapter extends BaseAdapter implements SectionIndexer,
 			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				// The result list is always installed, but the list is refreshed only when there
-				// are matches.
+				// The result list is always installed; with no matches the list is invalidated so it
+				// drops its old rows.
 				stringArrayResults = (ArrayList<Map<String, String>>) results.values;
 				if (results.count > 0) {
 					notifyDataSetChanged();
+				} else {
+					notifyDataSetInvalidated();
 				}
 			}
 			protected FilterResults performFiltering(CharSequence constraint) {
