@@ -76,7 +76,8 @@ public class MyDataBase extends SQLiteOpenHelper{
             + ",senderIcon text" 
             + ",state text"  //消息状态
             + ",content text"
-            + ",sentTime text)";
+            + ",sentTime text"
+            + ",subtwo text)";  //语音已读
     //用户与团对应关系
     private final String userRoomsql = "create table if not exists UserRoom (key integer primary key" 
             + ", memberId text"
@@ -93,7 +94,8 @@ public class MyDataBase extends SQLiteOpenHelper{
             + ",state text"
             + ",content text"
             + ",sentTime text"
-            + ",unread text)";  //未读标识
+            + ",unread text"  //未读标识
+            + ",subtwo text)";  //语音已读
     //推送消息
     private final String serverMessageSql ="create table if not exists serverMessage (key integer primary key autoincrement" 
     	    + ", roomId text" 
@@ -141,7 +143,8 @@ public class MyDataBase extends SQLiteOpenHelper{
             + ",sentTime text" 
             + ",content text"
             + ",roomType text" 
-            + ",state text)";
+            + ",state text"
+            + ",isread text)";
     /**
      * Names dropped by reCreateDB and by onUpgrade's fallback branch. Keep it in step with the
      * create statements in onCreate, or a dropped table will not be rebuilt and a new table will
